@@ -1,0 +1,7 @@
+package com.example.commonbus.tool;
+
+/**
+ * Declares no members.
+ */
+public class Constants {
+}
