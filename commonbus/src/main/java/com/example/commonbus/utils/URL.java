@@ -4,7 +4,7 @@ public class URL {
 	public static boolean isPublish = true;
 	private static String publish = "http://203.0.113.10/xct/xct!";
 	private static String local = "http://192.168.1.106:8080/xct/xct!";
-	private static String host = isPublish ? publish : local;
+	private static String host = System.getProperty("xct.host", isPublish ? publish : local);
 	public static String no = "" + host;// 域名
 	public static String carStation = host + "getRoute.do";// 获取车主乘模式对应的站点
 	public static String login = host + "login.do";

@@ -9,7 +9,7 @@ public class URL {
     private static String publish = "http://203.0.113.10/xct/xct!";
     /*** 校车堂内网接口 */
     private static String local = "http://192.168.1.105:8080/xct/xct!";
-    private static String host = isPublish ? publish : local;
+    private static String host = System.getProperty("xct.host", isPublish ? publish : local);
     public static String no = host + "";
     /*** 获取路线站点 */
     public static String carStation = host + "getRoute.do";
@@ -43,5 +43,7 @@ public class URL {
     public static String yzm = host + "driverCommonCode.do";
     /** 上传终点站 */
     public static String toEndPoint = host + "toEndPoint.do";
+    /** 投诉建议 */
+    public static String suggestion = host + "xxxxx.do";
 
 }
