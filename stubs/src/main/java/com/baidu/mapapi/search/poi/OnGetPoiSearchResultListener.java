@@ -1,0 +1,8 @@
+// Stand-in for Baidu search SDK's OnGetPoiSearchResultListener: receives PoiSearch's answers.
+package com.baidu.mapapi.search.poi;
+
+public interface OnGetPoiSearchResultListener {
+    void onGetPoiResult(PoiResult result);
+
+    void onGetPoiDetailResult(PoiDetailResult result);
+}
