@@ -776,7 +776,7 @@ public class CarFragment extends Fragment {
         }
 
         BitmapDescriptor FirstBitmap = BitmapDescriptorFactory
-                .fromResource(R.drawable.end);
+                .fromResource(R.drawable.start);
         BitmapDescriptor stopBitmap = BitmapDescriptorFactory
                 .fromResource(R.drawable.waypoint);
         BitmapDescriptor EndBitmap = BitmapDescriptorFactory

@@ -77,11 +77,11 @@ public class CheckService extends Service {
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		Notification notification = new Notification(R.mipmap.ic_launcher,
-				"司机端", System.currentTimeMillis());
+		Notification.Builder builder = new Notification.Builder(this).setSmallIcon(R.mipmap.ic_launcher)
+				.setTicker("司机端").setWhen(System.currentTimeMillis());
 		PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent,
 				0);
-		notification.setLatestEventInfo(this, "司机端", "正在运行", pendingIntent);
+		Notification notification = builder.setContentTitle("司机端").setContentText("正在运行").setContentIntent(pendingIntent).build();
 		// Notification id 100 keeps the service in the foreground.
 		startForeground(100, notification);
 		return super.onStartCommand(intent, 1, startId);
