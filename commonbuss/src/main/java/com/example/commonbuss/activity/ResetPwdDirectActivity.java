@@ -116,7 +116,7 @@ public class ResetPwdDirectActivity extends BaseActivity implements NetWorkIml {
             if ("ok".equals(status)) {
                 MyApplication.finishAllActivity();
                 Intent intent = new Intent(ResetPwdDirectActivity.this, LoginActivity.class);
-                intent.putExtra("name", "");
+                intent.putExtra("name", getIntent().getStringExtra("phone"));
                 intent.putExtra("pwd", pwdConfirm);
                 startActivity(intent);
             }

@@ -9,9 +9,11 @@ import com.example.commonbuss.Iml.NetWorkIml;
 import com.example.commonbuss.R;
 import com.example.commonbuss.utils.HttpHelper;
 import com.example.commonbuss.utils.L;
+import com.example.commonbuss.utils.URL;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
@@ -74,5 +76,6 @@ public class SuggestionActivity extends BaseActivity implements NetWorkIml {
         }
         RequestParams params = new RequestParams();
         params.addBodyParameter("suggestion", msg);
+        helper.startNetWork(HttpRequest.HttpMethod.POST, URL.suggestion, params, this, "提交中", true);
     }
 }

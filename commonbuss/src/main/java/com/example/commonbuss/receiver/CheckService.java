@@ -83,9 +83,9 @@ public class CheckService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId){
-        Notification notification = new Notification(R.mipmap.ic_launcher, "司机端", System.currentTimeMillis());
         PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, 0);
-        notification.setLatestEventInfo(this, "司机端", "正在运行", pendingIntent);
+        Notification notification = new Notification.Builder(this).setSmallIcon(R.mipmap.ic_launcher).setTicker("司机端")
+                .setContentTitle("司机端").setContentText("正在运行").setContentIntent(pendingIntent).build();
         // Notification id 100 keeps this service in the foreground for as long as it runs.
         startForeground(100, notification);
 
