@@ -4,12 +4,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.jpush.android.api.JPushInterface;
+
+import com.example.commonbus.activity.MainActivity;
+import com.example.commonbus.activity.StartActivity;
 import com.example.commonbus.bean.Driver;
+import com.example.commonbus.tool.AppLocation;
 import com.example.commonbus.tool.GlobalInfo;
 import com.example.commonbus.tool.MyApplication;
 import com.example.commonbus.utils.Dao;
@@ -44,6 +52,12 @@ public abstract class AppCase {
         MyApplication.allActivity.clear();
         MyApplication.yzCode = null;
         GlobalInfo.setDriverBean(null);
+        Field instance = AppLocation.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        AppLocation.location = null;
+        AppLocation.locationListener = null;
+        AppLocation.isGetOn = false;
     }
 
     /** Runs the main looper until the condition holds (HTTP replies arrive from a background thread). */
@@ -92,5 +106,36 @@ public abstract class AppCase {
         assertTrue("expected " + type.getSimpleName() + ", got " + intent,
                 intent != null && type.getName().equals(intent.getComponent().getClassName()));
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Logs the seed's first driver in and opens the app as the launcher does: the main screen. */
+    public static MainActivity startMain() throws Exception {
+        storeDriver(true);
+        return next(Robolectric.buildActivity(StartActivity.class).setup().get(), MainActivity.class);
+    }
+
+    /** The device's GPS position, as the location client reads it at its next scan. */
+    public static void fix(double lat, double lng) {
+        Location loc = new Location(LocationManager.GPS_PROVIDER);
+        loc.setLatitude(lat);
+        loc.setLongitude(lng);
+        loc.setSpeed(10);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
+    }
+
+    /** A private field of a stand-in or app object, for what the screen shows but no getter gives. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(o);
+    }
+
+    /** A push from the push service, its extra carrying the message type. */
+    public static void push(String message, String type) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+                .putExtra(JPushInterface.EXTRA_MESSAGE, message).putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"" + type + "\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
-
-import cn.jpush.android.api.JPushInterface;
 
 import com.example.commonbus.activity.MainActivity;
 import com.example.commonbus.activity.MessageActivity;
@@ -28,12 +25,6 @@ import java.util.Arrays;
 import java.util.List;
 
 public class MessageTest extends AppCase {
-
-    private static void push(String text) {
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
-                .putExtra(JPushInterface.EXTRA_MESSAGE, text).putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"1\"}"));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** The rows the list shows, past its pull-to-refresh header. */
     private static List<String> rows(MessageActivity activity) {
@@ -56,14 +47,14 @@ public class MessageTest extends AppCase {
     @Test
     public void pushedMessagesListedNewestFirstAndDeletedByLongPress() throws Exception {
         storeDriver(true);
-        push("一");
-        push("二");
+        push("一", "1");
+        push("二", "1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, R.id.btn_tab_mine);
         click(main, R.id.layout_msg);
         MessageActivity messages = next(main, MessageActivity.class);
         assertEquals(Arrays.asList("二", "一"), rows(messages));
-        push("三");
+        push("三", "1");
         assertEquals(Arrays.asList("三", "二", "一"), rows(messages));
 
         ListView list = messages.findViewById(R.id.listView);

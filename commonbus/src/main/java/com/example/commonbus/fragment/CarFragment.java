@@ -290,7 +290,7 @@ public class CarFragment extends Fragment {
             // Passenger markers are redrawn only when the zoom crosses mZoom, in either direction.
             // For example, 16.4 to 15.9 clears them and 15.5 to 16.3 draws them again. Movement
             // that stays on one side of the threshold skips the redraw.
-            if (((curZoom >= mZoom && mapStatus.zoom < mZoom) || (curZoom < mZoom && mapStatus.zoom > mZoom))) {
+            if (((curZoom >= mZoom && mapStatus.zoom < mZoom) || (curZoom < mZoom && mapStatus.zoom >= mZoom))) {
                 showPassengerOverlay(mapStatus.zoom);
             }
             // curZoom starts at 0, below mZoom, so the first change that goes above 16 draws the
