@@ -293,7 +293,7 @@ public class CarFragment extends Fragment {
             if (((curZoom >= mZoom && mapStatus.zoom < mZoom) || (curZoom < mZoom && mapStatus.zoom >= mZoom))) {
                 showPassengerOverlay(mapStatus.zoom);
             }
-            // curZoom starts at 0, below mZoom, so the first change that goes above 16 draws the
+            // curZoom starts at 0, below mZoom, so the first change to 16 or more draws the
             // passengers.
             curZoom = mapStatus.zoom;
             // Any map movement closes the open info window, because the window is anchored to a

@@ -479,7 +479,7 @@ public class CarFragment extends Fragment
         {
             // Redraws only when the zoom crosses mZoom, not on every pan. For example, going from
             // 16.5 to 15.8 clears the markers, and going from 15 to 16.2 draws them again.
-            if ((curZoom >= mZoom && mapStatus.zoom < mZoom) || (curZoom < mZoom && mapStatus.zoom > mZoom))
+            if ((curZoom >= mZoom && mapStatus.zoom < mZoom) || (curZoom < mZoom && mapStatus.zoom >= mZoom))
             {
                 showPassengerOverlay(mapStatus.zoom);
             }

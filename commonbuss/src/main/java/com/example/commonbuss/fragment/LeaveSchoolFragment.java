@@ -115,11 +115,12 @@ public class LeaveSchoolFragment extends Fragment implements NetWorkIml {
                     helper.setText(R.id.name, item.getUsername())
                             .setText(R.id.reason, item.getReason())
                             .setText(R.id.time, TimeUtils.longToString(item.getBegintime())+" - "+TimeUtils.longToString(item.getEndtime()));
-                    // The stop row is made visible only for items that have a stop. Nothing here
-                    // hides it again.
+                    // The stop row shows only for items that have a stop; a reused row hides it.
                     if (item.getStop() !=null){
                         helper.setVisible(R.id.layout_stop,true)
                                 .setText(R.id.get_on,item.getStop());
+                    } else {
+                        helper.setVisible(R.id.layout_stop,false);
                     }
             }
         };
