@@ -112,7 +112,7 @@ public class LineTest extends AppTest {
     }
 
     @Test
-    public void offlineMapAddsTheCurrentCityPausedThenDownloadsAndDeletesIt() throws Exception {
+    public void offlineMapAddsTheCurrentCityPausedThenDownloadsKeepsAndDeletesIt() throws Exception {
         fixAt(31.2364, 121.481, "上海市");
         MainActivity main = home("13900000001", "333333");
         tab(main, 3);
@@ -125,9 +125,14 @@ public class LineTest extends AppTest {
         list.getChildAt(0).findViewById(R.id.remove).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(Arrays.asList("上海", "100%", "最新", "删除"), row(list));
-        list.getChildAt(0).findViewById(R.id.remove).performClick();
+        offline.finish();
+        click(main, R.id.layout_map);
+        offline = start(next(main));
+        ListView again = (ListView) offline.findViewById(R.id.listView);
+        assertEquals(Arrays.asList("上海", "100%", "最新", "删除"), row(again)); // still stored when reopened
+        again.getChildAt(0).findViewById(R.id.remove).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList(paused), row(list)); // gone, and back paused as the current city
+        assertEquals(Arrays.asList(paused), row(again)); // gone, and back paused as the current city
     }
 
     static List<String> row(ListView list) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,6 +44,11 @@ public class MessageTest extends AppTest {
         push("m1");
         MessageActivity screen = start(MessageActivity.class, null);
         ListView list = (ListView) screen.findViewById(R.id.listView);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getChildAt(0).getHeight()); // the unpulled refresh header takes no room
         push("m2");
         assertEquals(3, list.getCount());
         assertEquals("m2", row(list, 1));

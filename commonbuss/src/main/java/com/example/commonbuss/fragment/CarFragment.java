@@ -460,7 +460,7 @@ public class CarFragment extends Fragment
     private float mZoom = 16;
 
     /**
-     * Starts at 0, so the first zoom change that lands above 16 counts as crossing the threshold.
+     * Starts at 0, so the first zoom change to 16 or more counts as crossing the threshold.
      */
     private float curZoom = 0;
     /**

@@ -34,6 +34,7 @@ public class XListView extends ListView {
         header = new TextView(context);
         header.setGravity(Gravity.CENTER);
         header.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
+        header.setHeight(0);
         addHeaderView(header, null, false);
     }
 
@@ -64,7 +65,7 @@ public class XListView extends ListView {
         header.getLayoutParams().height = height;
         header.setText((refreshing ? "正在刷新..." : height >= refreshHeight ? "松开刷新" : "下拉刷新")
                 + "\n上次更新：" + refreshTime);
-        header.requestLayout();
+        header.setHeight(height);
     }
 
     @Override

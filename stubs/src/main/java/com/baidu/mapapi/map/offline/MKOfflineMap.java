@@ -1,5 +1,6 @@
 // Stand-in for Baidu map SDK's MKOfflineMap: the cities are those of PoiSearch's places, numbered
-// from 1 in order of appearance; the local city maps are kept in memory. start downloads 10% every
+// from 1 in order of appearance; the local city maps are kept in memory for the life of the process,
+// shared by all instances, as a device keeps them stored. start downloads 10% every
 // 100 ms on the main looper, pause stops, remove deletes; each step, pause and remove is reported
 // to the listener as TYPE_DOWNLOAD_UPDATE with the city id.
 package com.baidu.mapapi.map.offline;
@@ -20,7 +21,7 @@ public class MKOfflineMap {
     public static final int TYPE_NEW_OFFLINE = 6;
 
     private final ArrayList<MKOLSearchRecord> cities = new ArrayList<>();
-    private final Map<Integer, MKOLUpdateElement> local = new LinkedHashMap<>();
+    private static final Map<Integer, MKOLUpdateElement> local = new LinkedHashMap<>();
     private MKOfflineMapListener listener;
 
     // Message what: the city id; arg1 1 for a download step, 0 for a report only.
