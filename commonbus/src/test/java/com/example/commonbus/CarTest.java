@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -65,7 +66,9 @@ public class CarTest extends AppCase {
     }
 
     static void assertIcon(int drawable, MapView view, String stop) throws Exception {
-        assertTrue(stop, BitmapDescriptorFactory.fromResource(drawable).getBitmap().sameAs(marker(view, stop).getIcon().getBitmap()));
+        Bitmap expected = field(BitmapDescriptorFactory.fromResource(drawable), "bitmap");
+        Bitmap shown = field(field(marker(view, stop), "icon"), "bitmap");
+        assertTrue(stop, expected.sameAs(shown));
     }
 
     /** Taps the start button and picks a direction in the dialog it opens. */

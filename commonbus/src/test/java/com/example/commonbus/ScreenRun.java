@@ -25,7 +25,7 @@ import stubs.backend.BackendServer;
 /**
  * Starts the app as a launcher would, with the server stand-in running, and writes the screen it
  * comes to into target/screen.png. Run with
- * mvn -B -q -o test -f commonbus/pom.xml -Dtest=ScreenRun -Dsurefire.failIfNoSpecifiedTests=false
+ * mvn -B -q install -DskipTests && mvn -B -q test -f commonbus/pom.xml -Dtest=ScreenRun -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -18,12 +18,14 @@ import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.example.commonbuss.activity.MainActivity;
 import com.example.commonbuss.tool.MyApplication;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -157,13 +159,23 @@ public class CarTest extends AppTest {
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             map.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, at.x, at.y - 4, 0));
         }
-        TextView name = new TextView(main); // the bubble holds the stop's name
+        Object window = field(map.getMap(), "infoWindow");
+        LatLng anchor = field(window, "position");
+        assertEquals("39.9087,116.3975", anchor.latitude + "," + anchor.longitude); // at the tapped stop
+        TextView name = new TextView(main); // a bubble of the stop's name, as the stand-in keeps only its bitmap
+        name.setBackgroundResource(R.drawable.location_tips);
         name.setPadding(30, 20, 30, 50);
         name.setText("天安门");
-        name.measure(0, 0);
-        int w = name.getMeasuredWidth();
-        assertTrue(drawn(main).contains("location_tips at (" + (at.x - w / 2) + "," + (at.y - 47 - name.getMeasuredHeight())
-                + ") with height=" + name.getMeasuredHeight() + " and width=" + w));
+        Bitmap shown = field(field(window, "bitmap"), "bitmap");
+        Bitmap named = field(BitmapDescriptorFactory.fromView(name), "bitmap");
+        assertEquals(shadowOf(named).getDescription(), shadowOf(shown).getDescription());
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(o);
     }
 
     @Test

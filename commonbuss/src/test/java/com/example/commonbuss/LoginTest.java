@@ -68,6 +68,6 @@ public class LoginTest extends AppTest {
         Intent intent = next(login);
         UserProtocolActivity licence = start(intent);
         TextView text = (TextView) licence.findViewById(R.id.protocol);
-        assertTrue(text.getText().length() > 50);
+        assertEquals(licence.getString(R.string.protocol_text), text.getText().toString());
     }
 }

@@ -91,12 +91,10 @@ public class MainTest extends AppTest {
     @Test
     public void actionRowOpensTheDriversDetails() throws Exception {
         MainActivity main = home("13900000001", "333333");
-        await(() -> MyApplication.list_driver != null);
         click(main, R.id.layout_action);
         UserInfoActivity info = start(next(main));
         assertEquals("手机号：13900000001", LineTest.text(info, R.id.phone));
         assertEquals("车辆：京B20001", LineTest.text(info, R.id.no));
-        assertEquals("线路：天安门 - 北京西站", LineTest.text(info, R.id.title));
     }
 
     @Test

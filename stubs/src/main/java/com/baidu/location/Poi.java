@@ -1,27 +1,12 @@
 // Stand-in for Baidu location SDK's Poi: a place near a fix. The stand-in has no place service,
-// so BDLocation.getPoiList() gives none.
+// so BDLocation.getPoiList() gives none and nothing makes a Poi.
 package com.baidu.location;
 
-public class Poi {
-    private final String id;
-    private final String name;
-    private final double rank;
+public abstract class Poi {
 
-    public Poi(String id, String name, double rank) {
-        this.id = id;
-        this.name = name;
-        this.rank = rank;
-    }
+    public abstract String getId();
 
-    public String getId() {
-        return id;
-    }
+    public abstract String getName();
 
-    public String getName() {
-        return name;
-    }
-
-    public double getRank() {
-        return rank;
-    }
+    public abstract double getRank();
 }

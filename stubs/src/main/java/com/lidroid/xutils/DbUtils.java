@@ -103,19 +103,11 @@ public class DbUtils {
         }
     }
 
-    /** Updates the given columns (all when none are named) of the row with the bean's id. */
-    public void update(Object bean, String... columns) throws DbException {
+    /** Updates every column of the row with the bean's id. */
+    public void update(Object bean) throws DbException {
         try {
-            ContentValues all = values(bean, false);
-            ContentValues set = all;
-            if (columns.length > 0) {
-                set = new ContentValues();
-                for (String c : columns) {
-                    set.put(c, all.getAsString(c));
-                }
-            }
             Field id = idField(bean.getClass());
-            db.update(table(bean.getClass()), set, id.getName() + "=?", new String[] {String.valueOf(id.get(bean))});
+            db.update(table(bean.getClass()), values(bean, false), id.getName() + "=?", new String[] {String.valueOf(id.get(bean))});
         } catch (Exception e) {
             throw new DbException(e);
         }

@@ -20,11 +20,6 @@ public class UserInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_info);
         Driver driver = GlobalInfo.getUserInfo(this);
-        if (driver == null) {
-            openActivity(LoginActivity.class);
-            finish();
-            return;
-        }
         ((TextView) findViewById(R.id.phone)).setText(getString(R.string.phone_hint) + "：" + driver.getPhone());
         ((TextView) findViewById(R.id.car)).setText(getString(R.string.car_no) + "：" + driver.getCar());
         if (!TextUtils.isEmpty(driver.getIcon()) && !"null".equals(driver.getIcon())) {

@@ -1,5 +1,5 @@
-// Stand-in for xUtils 2's HttpHandler: runs one request with HttpURLConnection (POST: URL-encoded
-// UTF-8 form body; GET: query string) and reports onStart, then onSuccess or onFailure, on the main thread.
+// Stand-in for xUtils 2's HttpHandler: runs one POST with HttpURLConnection (URL-encoded UTF-8 form
+// body) and reports onStart, then onSuccess or onFailure, on the main thread.
 package com.lidroid.xutils.http;
 
 import android.os.Handler;
@@ -59,19 +59,15 @@ public class HttpHandler<T> implements Runnable {
                 form.append(form.length() == 0 ? "" : "&").append(URLEncoder.encode(p[0], "UTF-8"))
                         .append('=').append(URLEncoder.encode(p[1] == null ? "" : p[1], "UTF-8"));
             }
-            boolean post = method == HttpRequest.HttpMethod.POST;
-            String target = post || form.length() == 0 ? url : url + (url.contains("?") ? "&" : "?") + form;
-            HttpURLConnection conn = (HttpURLConnection) new URL(target).openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
             conn.setRequestMethod(method.name());
-            if (post) {
-                conn.setDoOutput(true);
-                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                OutputStream out = conn.getOutputStream();
-                out.write(form.toString().getBytes("UTF-8"));
-                out.close();
-            }
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            OutputStream out = conn.getOutputStream();
+            out.write(form.toString().getBytes("UTF-8"));
+            out.close();
             int code = conn.getResponseCode();
             if (code / 100 != 2) {
                 String message = code + " " + conn.getResponseMessage();
