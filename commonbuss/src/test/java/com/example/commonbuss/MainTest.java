@@ -37,7 +37,6 @@ import com.example.commonbuss.fragment.HomeFragment;
 import com.example.commonbuss.fragment.LeaveFragment;
 import com.example.commonbuss.fragment.VacateFragment;
 import com.example.commonbuss.receiver.CheckService;
-import com.example.commonbuss.tool.MyApplication;
 import com.example.commonbuss.utils.Dao;
 
 import java.io.File;
