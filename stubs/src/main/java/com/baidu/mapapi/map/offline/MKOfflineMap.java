@@ -2,7 +2,8 @@
 // from 1 in order of appearance; the local city maps are kept in memory for the life of the process,
 // shared by all instances, as a device keeps them stored. start downloads 10% every
 // 100 ms on the main looper, pause stops, remove deletes; each step, pause and remove is reported
-// to the listener as TYPE_DOWNLOAD_UPDATE with the city id.
+// to the listener as TYPE_DOWNLOAD_UPDATE with the city id; destroy stops the downloads and the
+// reports and drops the listener.
 package com.baidu.mapapi.map.offline;
 
 import android.os.Handler;
@@ -92,5 +93,10 @@ public class MKOfflineMap {
         local.remove(cityID);
         handler.removeMessages(cityID);
         handler.sendEmptyMessage(cityID);
+    }
+
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
+        listener = null;
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for Baidu search SDK's PoiSearch: searches the places in the stubs' baidu/places.json
 // (a JSON array of PoiInfo) for those in the city (either name may carry a suffix, as 北京市 and
-// 北京) whose name or address holds the keyword, and answers on the main looper.
+// 北京) whose name or address holds the keyword, and answers on the main looper; destroy drops an
+// answer not yet given and the listener.
 package com.baidu.mapapi.search.poi;
 
 import android.os.Handler;
@@ -57,5 +58,10 @@ public class PoiSearch {
                 listener.onGetPoiResult(result);
             }
         });
+    }
+
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
+        listener = null;
     }
 }
