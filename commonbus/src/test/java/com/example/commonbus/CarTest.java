@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.Button;
@@ -24,11 +27,16 @@ import com.baidu.mapapi.map.MyLocationData;
 import com.example.commonbus.activity.LoginActivity;
 import com.example.commonbus.activity.MainActivity;
 import com.example.commonbus.bean.Driver;
+import com.example.commonbus.fragment.CarFragment;
 import com.example.commonbus.utils.Dao;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -183,6 +191,39 @@ public class CarTest extends AppCase {
         map.animateMapStatus(MapStatusUpdateFactory.zoomTo(16));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("张小明", "李华", "王芳"), passengers(view));
+    }
+
+    @Test
+    public void restoredCarScreenLoadsItsStopsAndPolls() throws Exception {
+        fix(39.9834, 116.3168);
+        final MapView view = restored().findViewById(R.id.mapView);
+        waitFor(() -> marker(view, "实验学校") != null && passengers(view).size() == 4);
+    }
+
+    @Test
+    public void rebuiltCarViewKeepsOneReceiver() throws Exception {
+        rebuildView(startMain(), "car");
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent(CarFragment.MESSAGE_RECEIVED_ACTION)).size());
+    }
+
+    @Test
+    public void pauseAndResumeWithin10sKeepOnePollingChain() throws Exception {
+        storeDriver(true);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().pause().resume();
+        Handler polling = field(main.get().getSupportFragmentManager().findFragmentByTag("car"), "handler");
+        int pending = 0;
+        for (Message m = field(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = field(m, "next")) {
+            pending += m.getTarget() == polling ? 1 : 0;
+        }
+        assertEquals(1, pending);
+    }
+
+    @Test
+    public void directionChosenBeforeAnyFixAsksToWait() throws Exception {
+        MainActivity main = startMain();
+        depart(main, R.id.btn_go_school);
+        assertEquals(main.getString(R.string.no_location), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,11 +16,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.commonbus.activity.MainActivity;
+import com.example.commonbus.utils.TimeUtils;
 
 import org.junit.Test;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import stubs.backend.BackendServer;
 import stubs.backend.State;
@@ -25,7 +30,7 @@ import stubs.backend.State;
 public class LeaveTest extends AppCase {
 
     /** The leave tab's two lists: 0 the leave records, 1 the parents. */
-    static View page(MainActivity main, int index) {
+    static View page(Activity main, int index) {
         return ((ViewGroup) main.findViewById(R.id.tab_leave).findViewById(R.id.fragment)).getChildAt(index);
     }
 
@@ -70,6 +75,39 @@ public class LeaveTest extends AppCase {
         BackendServer.state().cars.get("京A10001").leaves.add(leave);
         push("有学生请假", "isLeave");
         waitFor(() -> list.getAdapter().getCount() == 4);
+    }
+
+    @Test
+    public void restoredLeaveTabKeepsOneOfEachListAndSwitches() throws Exception {
+        FragmentActivity host = restored();
+        ViewGroup lists = host.findViewById(R.id.tab_leave).findViewById(R.id.fragment);
+        assertEquals(2, lists.getChildCount());
+        assertTrue(host.findViewById(R.id.tab_leave).findViewById(R.id.btn_done).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, lists.getChildAt(0).getVisibility());
+        assertEquals(View.VISIBLE, lists.getChildAt(1).getVisibility());
+    }
+
+    @Test
+    public void rebuiltLeaveListStillReloadsOnPush() throws Exception {
+        MainActivity main = startMain();
+        click(main, R.id.btn_tab_leave);
+        final ListView list = rebuildView(main, "leave").getView().findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        BackendServer.state().cars.get("京A10001").leaves.remove(0);
+        push("有学生销假", "isLeave");
+        waitFor(() -> list.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void remainingTimeIsADurationInAnyZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            assertEquals("01:00:00", TimeUtils.getRemainSecString(System.currentTimeMillis() + 3600500));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.example.commonbus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -141,6 +143,23 @@ public class MineTest extends AppCase {
         next(main, SuggestionActivity.class);
         click(main, R.id.layout_pwd);
         next(main, ResetPasswordActivity.class);
+    }
+
+    @Test
+    public void cancelledCameraOrCropLeavesTheIcon() throws Exception {
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        MainActivity main = startMain();
+        click(main, R.id.btn_tab_mine);
+        ImageView icon = main.findViewById(R.id.iv_icon);
+        Drawable before = icon.getDrawable();
+        chooseIcon(main, R.id.photo);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        ShadowActivity.IntentForResult last = shadowOf(main).getNextStartedActivityForResult(); // the latest start
+        assertFalse(last != null && "com.android.camera.action.CROP".equals(last.intent.getAction())); // no crop of no photo
+        chooseIcon(main, R.id.photo);
+        answer(main, MediaStore.ACTION_IMAGE_CAPTURE, null); // a photo is taken, but its crop cancelled
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertSame(before, icon.getDrawable());
     }
 
     @Test

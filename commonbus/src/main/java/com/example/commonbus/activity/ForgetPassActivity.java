@@ -74,7 +74,9 @@ public class ForgetPassActivity extends BaseActivity implements NetWorkIml {
 
         @Override
         public void onFailure(HttpException error, String msg) {
-
+            // No code was sent: the countdown stops so that the driver can ask again.
+            Toast(getString(R.string.net_error));
+            handler.sendEmptyMessage(-1);
         }
     };
 

@@ -27,8 +27,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The tabs are always built afresh: HomeFragment and LeaveFragment add their children
-        // themselves, so restored fragments would be added twice.
+        // The tabs are always built afresh: select adds each tab's fragment itself, so fragments
+        // restored by the manager would be added twice.
         super.onCreate(null);
         setContentView(R.layout.activity_main);
         for (int id : TABS) {

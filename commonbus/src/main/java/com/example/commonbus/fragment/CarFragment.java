@@ -139,9 +139,10 @@ public class CarFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ViewUtils.inject(this, view);
-        // Data is requested only on first creation. The receiver and the event bus registration
-        // below still run every time the view is created.
-        if (savedInstanceState == null) {// 仅在首次创建时请求数据
+        // Data is requested only on this instance's first view creation, a restored instance
+        // included. The receiver and the event bus registration below run every time the view is
+        // created and are undone in onDestroyView.
+        if (mMapView == null) {// 仅在首次创建时请求数据
             carStatusFromNet();// 请求车辆状态
 
             initView();// 初始化数据
@@ -271,8 +272,8 @@ public class CarFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             // Each message schedules the next one 10 seconds later, so a single sendEmptyMessage
-            // in onResume starts the polling chain. Once onPause clears isRun, the next message
-            // stops the chain.
+            // in onResume starts the polling chain. onPause clears isRun and removes the pending
+            // message, so the chain stops and a quick resume starts only one.
             if (isRun) {
                 getPassengerPosition();
                 sendEmptyMessageDelayed(0, 10 * 1000);
@@ -591,6 +592,10 @@ public class CarFragment extends Fragment {
 
         params.addBodyParameter("model", Build.MODEL);
         params.addBodyParameter("brand", Build.BRAND);
+        if (AppLocation.location == null) {// 尚未定位，不发车
+            Toast.makeText(getActivity(), R.string.no_location, Toast.LENGTH_SHORT).show();
+            return;
+        }
         // wd is the latitude and jd the longitude, the same pairing used for the stop and
         // passenger coordinates.
         params.addBodyParameter("wd", AppLocation.location.getLatitude() + "");
@@ -906,12 +911,21 @@ public class CarFragment extends Fragment {
             mMapView.setVisibility(View.INVISIBLE);
             mMapView.onPause();
             isRun = false;
+            handler.removeMessages(0);
         }
         super.onPause();
     }
 
     @Override
     public void onDestroyView() {
+        // The receiver and the bus registration are made at each view creation, so they are undone
+        // here. The call is guarded because unregistering a receiver that is not registered throws.
+        try {
+            getActivity().unregisterReceiver(mMessageReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        MyApplication.getBus().unregister(this);
         super.onDestroyView();
 
     }
@@ -920,19 +934,12 @@ public class CarFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        // The call is guarded because unregistering a receiver that is not registered throws.
-        try {
-            getActivity().unregisterReceiver(mMessageReceiver);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
         AppLocation.getInstance().stop();
         LogUtils.ee("CarFragment onDestroy");
         if (mMapView != null) {
             mMapView.onDestroy();
         }
         super.onDestroy();
-        MyApplication.getBus().unregister(this);
 
     }
 }

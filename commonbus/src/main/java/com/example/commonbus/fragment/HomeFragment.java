@@ -72,12 +72,17 @@ public class HomeFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         ViewUtils.inject(HomeFragment.this, view);
         // Child fragments are added only on a fresh start. After a state restore the fragment
-        // manager brings them back itself, so adding them again would create duplicates.
+        // manager brings them back itself, so adding them again would create duplicates; the
+        // fields initView sets are taken from the restored ones instead.
         if(savedInstanceState==null) {
             initView();
             LogUtils.ee("HomeFragment savedInstanceState is null");
         }else {
             LogUtils.ee("HomeFragment savedInstanceState is not null");
+            manager = getFragmentManager();
+            fragments[0] = manager.findFragmentByTag(fragName[0]);
+            buttons[0] = (Button) view.findViewById(R.id.btn_undone);
+            buttons[1] = (Button) view.findViewById(R.id.btn_done);
         }
     }
 

@@ -16,8 +16,9 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 /**
- * Two tabs: leave requests at index 0 with tag "car", and parent contacts at index 1 with tag
- * "pas". Only one is visible at a time.
+ * Two tabs: leave requests at index 0 with tag "leave", and parent contacts at index 1 with tag
+ * "pas". Only one is visible at a time. The tags differ from HomeFragment's "car", as both add
+ * their children to the activity's fragment manager.
  */
 public class LeaveFragment extends Fragment {
 
@@ -34,7 +35,7 @@ public class LeaveFragment extends Fragment {
     private Fragment[] fragments = new Fragment[2];
     private Button[] buttons = new Button[2];
 
-    private String[] fragName = {"car", "pas"};
+    private String[] fragName = {"leave", "pas"};
 
     public LeaveFragment() {
     }
@@ -42,7 +43,8 @@ public class LeaveFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // A new view is inflated every time, and initView runs again on each creation.
+        // A new view is inflated every time, and initView runs again on each creation that is not
+        // a state restore.
         view = inflater.inflate(R.layout.fragment_leave_home, container, false);
         return view;
     }
@@ -51,7 +53,17 @@ public class LeaveFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ViewUtils.inject(LeaveFragment.this, view);
-        initView();
+        // After a state restore the fragment manager brings the children back itself, so they are
+        // taken from it by tag instead of added again.
+        if (savedInstanceState == null) {
+            initView();
+        } else {
+            manager = getFragmentManager();
+            fragments[0] = manager.findFragmentByTag(fragName[0]);
+            fragments[1] = manager.findFragmentByTag(fragName[1]);
+            buttons[0] = (Button) view.findViewById(R.id.btn_undone);
+            buttons[1] = (Button) view.findViewById(R.id.btn_done);
+        }
     }
 
     //初始化布局

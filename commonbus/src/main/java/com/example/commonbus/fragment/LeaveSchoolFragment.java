@@ -83,6 +83,13 @@ public class LeaveSchoolFragment extends Fragment implements NetWorkIml {
         MyApplication.getBus().register(this);
     }
 
+    @Override
+    public void onDestroyView() {
+        // Registered in onViewCreated, so unregistered here: a new view registers again.
+        MyApplication.getBus().unregister(this);
+        super.onDestroyView();
+    }
+
     @Subscribe
     public void curNetStatus(String type) {
         // Any posted string containing "isLeave" reloads the list. Null and all other strings are

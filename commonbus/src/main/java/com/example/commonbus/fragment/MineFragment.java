@@ -1,5 +1,6 @@
 package com.example.commonbus.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -44,7 +45,8 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Profile tab showing the logged-in driver's phone and icon. The icon is replaced by taking or
@@ -112,20 +114,22 @@ public class MineFragment extends Fragment{
 	}
 	
 	/**
-	 * Marks the driver as logged out locally, opens the login screen, then finishes every
-	 * activity.
+	 * Marks the driver, if there is one, as logged out locally, opens the login screen, then
+	 * finishes every activity.
 	 */
 	private void exit() {
 		try {
-			driver.setIsLogin(false);
-			//修改本地登录状态
-			try {
-				Dao.getInstance(getActivity().getApplicationContext()).update(driver);
-			} catch (DbException e) {
-				// If the stored row cannot be updated, the Driver table is dropped, so no saved
-				// login state survives.
-				Dao.getInstance(getActivity().getApplicationContext()).dropTable(Driver.class);
-				e.printStackTrace();
+			if (driver != null) {
+				driver.setIsLogin(false);
+				//修改本地登录状态
+				try {
+					Dao.getInstance(getActivity().getApplicationContext()).update(driver);
+				} catch (DbException e) {
+					// If the stored row cannot be updated, the Driver table is dropped, so no saved
+					// login state survives.
+					Dao.getInstance(getActivity().getApplicationContext()).dropTable(Driver.class);
+					e.printStackTrace();
+				}
 			}
 			startActivity(new Intent(getActivity().getApplicationContext(),LoginActivity.class));
 			//销毁所有activity；
@@ -341,8 +345,10 @@ public class MineFragment extends Fragment{
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(uri));
-		} catch (FileNotFoundException e) {
+			InputStream in = getActivity().getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}
@@ -353,22 +359,22 @@ public class MineFragment extends Fragment{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// Each result starts the next step: gallery or camera leads to crop, and crop leads to
-		// decode, display and upload.
+		// decode, display and upload. A cancelled camera or crop goes no further.
 		if (requestCode == PHOTO_REQUEST_GALLERY) {// 从相册返回的数据
 			if (data != null) {
 				Uri uri = data.getData();
 				crop(uri);
 			}
-		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
+		} else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
 
 			// The camera returns no data Uri, so the crop works on the file it wrote to fileUri.
 			crop(fileUri);
 
 		} else if (requestCode == PHOTO_REQUEST_CUT) {
 			
-			// A null bitmap, for example after a cancelled crop, leaves the icon unchanged and
+			// A cancelled crop, or a file that cannot be decoded, leaves the icon unchanged and
 			// skips the upload. The popup is still dismissed.
-			Bitmap bitmap = decodeUriAsBitmap(fileUri);
+			Bitmap bitmap = resultCode == Activity.RESULT_OK ? decodeUriAsBitmap(fileUri) : null;
 			if(bitmap !=null){
 				iv_icon.setImageBitmap(bitmap);
 				tpBase64 = CommonUtils.Bitmap2StrByBase64(bitmap);

@@ -79,7 +79,8 @@ public class CheckService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Notification.Builder builder = new Notification.Builder(this).setSmallIcon(R.mipmap.ic_launcher)
 				.setTicker("司机端").setWhen(System.currentTimeMillis());
-		PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent,
+		// A sticky service restarted by the system gets a null intent.
+		PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent != null ? intent : new Intent(this, CheckService.class),
 				0);
 		Notification notification = builder.setContentTitle("司机端").setContentText("正在运行").setContentIntent(pendingIntent).build();
 		// Notification id 100 keeps the service in the foreground.
@@ -125,8 +126,8 @@ public class CheckService extends Service {
 
 	@Override
 	public void onDestroy() {
-		// While MyApplication.isRunServer is true, the service restarts itself instead of stopping
-		// its timer.
+		// While MyApplication.isRunServer is true, the service restarts itself instead of leaving the
+		// foreground; its timer stops either way, as the restarted service schedules its own.
 		if(!MyApplication.isRunServer){
 			try {
 				if(taskMail!=null){
@@ -143,6 +144,7 @@ public class CheckService extends Service {
 			} catch (Exception e) {
 			}
 		}else{
+			timerMail.cancel();
 			Intent localIntent = new Intent();
 			localIntent.setClass(this, CheckService.class); // 销毁时重新启动Service
 			this.startService(localIntent);

@@ -61,7 +61,7 @@ public class TimeUtils {
 	 * @return
 	 */
 	public static String getWeek(int k) {
-		int intWeek = curCalendar.get(Calendar.DAY_OF_WEEK);
+		int intWeek = Calendar.getInstance(Locale.CHINA).get(Calendar.DAY_OF_WEEK);
 		String strWeek = week[(intWeek + k - 1) % 7];
 		return strWeek;
 	}
@@ -101,6 +101,7 @@ public class TimeUtils {
 			String d_cur = getCurYearMonthDay();
 			String d_tomorrow = getNextYearMonthDay();
 			String d_hourMin = sdfHourMin.format(new Date(time));
+			day = new String[] { "今天(" + getWeek(0) + ")", "明天(" + getWeek(1) + ")" };
 			if (d_cur.equals(d_day)) {
 				return day[0] + " " + d_hourMin;
 			} else if (d_tomorrow.equals(d_day)) {
@@ -117,7 +118,8 @@ public class TimeUtils {
 	}
 
 	public static int getHourPos() {
-		return getHour() - 5;
+		// hour starts at 05: from 23:30 to 04:29 the first hour left is 05.
+		return Math.max(getHour() - 5, 0);
 	}
 
 	public static String getTimeNow() {
@@ -206,6 +208,7 @@ public class TimeUtils {
 	 */
 	public static String getRemainSecString(long second) {
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC")); // a duration, not a clock time
 		String hms = formatter.format(second - (new Date()).getTime());
 		String remainStr = hms;
 		return remainStr;

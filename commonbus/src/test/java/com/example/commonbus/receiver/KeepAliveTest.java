@@ -3,6 +3,7 @@ package com.example.commonbus.receiver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -23,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.Collections;
+import java.util.Timer;
+import java.util.TimerTask;
 
 public class KeepAliveTest extends AppCase {
 
@@ -49,6 +52,15 @@ public class KeepAliveTest extends AppCase {
 
         controller.destroy(); // killed while the app runs: it starts itself again
         assertEquals(CheckService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        try { // the restarted service checks by a timer of its own: this one has stopped
+            AppCase.<Timer>field(service, "timerMail").schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 60000);
+            fail("the destroyed service's timer still runs");
+        } catch (IllegalStateException cancelled) {
+        }
         MyApplication.isRunServer = false; // as MyApplication.exit leaves it: the timer stops
         try {
             service.onDestroy();
