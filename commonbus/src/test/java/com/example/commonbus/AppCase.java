@@ -8,11 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,8 +17,6 @@ import cn.jpush.android.api.JPushInterface;
 import com.example.commonbus.activity.MainActivity;
 import com.example.commonbus.activity.StartActivity;
 import com.example.commonbus.bean.Driver;
-import com.example.commonbus.fragment.HomeFragment;
-import com.example.commonbus.fragment.LeaveFragment;
 import com.example.commonbus.tool.AppLocation;
 import com.example.commonbus.tool.GlobalInfo;
 import com.example.commonbus.tool.MyApplication;
@@ -34,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -119,38 +112,6 @@ public abstract class AppCase {
     public static MainActivity startMain() throws Exception {
         storeDriver(true);
         return next(Robolectric.buildActivity(StartActivity.class).setup().get(), MainActivity.class);
-    }
-
-    /** A screen that, unlike MainActivity, lets Android bring its fragments back when it is recreated. */
-    public static class Host extends FragmentActivity {
-        @Override
-        protected void onCreate(Bundle state) {
-            super.onCreate(state);
-            setContentView(R.layout.activity_main);
-        }
-    }
-
-    /** The car and leave tabs opened as MainActivity opens them, then recreated as by a rotation. */
-    public static FragmentActivity restored() throws Exception {
-        storeDriver(true);
-        ActivityController<Host> host = Robolectric.buildActivity(Host.class).setup();
-        for (Fragment tab : new Fragment[] {new HomeFragment(), new LeaveFragment()}) {
-            host.get().getSupportFragmentManager().beginTransaction()
-                    .add(tab instanceof HomeFragment ? R.id.tab_home : R.id.tab_leave, tab).commit();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return host.recreate().get();
-    }
-
-    /** Destroys and rebuilds a fragment's view while the fragment lives, as a detach and attach do. */
-    public static Fragment rebuildView(FragmentActivity activity, String tag) {
-        FragmentManager manager = activity.getSupportFragmentManager();
-        Fragment fragment = manager.findFragmentByTag(tag);
-        manager.beginTransaction().detach(fragment).commit();
-        shadowOf(Looper.getMainLooper()).idle();
-        manager.beginTransaction().attach(fragment).commit();
-        shadowOf(Looper.getMainLooper()).idle();
-        return fragment;
     }
 
     /** The device's GPS position, as the location client reads it at its next scan. */

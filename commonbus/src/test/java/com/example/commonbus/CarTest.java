@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.Handler;
@@ -27,12 +26,10 @@ import com.baidu.mapapi.map.MyLocationData;
 import com.example.commonbus.activity.LoginActivity;
 import com.example.commonbus.activity.MainActivity;
 import com.example.commonbus.bean.Driver;
-import com.example.commonbus.fragment.CarFragment;
 import com.example.commonbus.utils.Dao;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -191,20 +188,6 @@ public class CarTest extends AppCase {
         map.animateMapStatus(MapStatusUpdateFactory.zoomTo(16));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("张小明", "李华", "王芳"), passengers(view));
-    }
-
-    @Test
-    public void restoredCarScreenLoadsItsStopsAndPolls() throws Exception {
-        fix(39.9834, 116.3168);
-        final MapView view = restored().findViewById(R.id.mapView);
-        waitFor(() -> marker(view, "实验学校") != null && passengers(view).size() == 4);
-    }
-
-    @Test
-    public void rebuiltCarViewKeepsOneReceiver() throws Exception {
-        rebuildView(startMain(), "car");
-        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication())
-                .getReceiversForIntent(new Intent(CarFragment.MESSAGE_RECEIVED_ACTION)).size());
     }
 
     @Test

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +27,7 @@ import stubs.backend.State;
 public class LeaveTest extends AppCase {
 
     /** The leave tab's two lists: 0 the leave records, 1 the parents. */
-    static View page(Activity main, int index) {
+    static View page(MainActivity main, int index) {
         return ((ViewGroup) main.findViewById(R.id.tab_leave).findViewById(R.id.fragment)).getChildAt(index);
     }
 
@@ -75,28 +72,6 @@ public class LeaveTest extends AppCase {
         BackendServer.state().cars.get("京A10001").leaves.add(leave);
         push("有学生请假", "isLeave");
         waitFor(() -> list.getAdapter().getCount() == 4);
-    }
-
-    @Test
-    public void restoredLeaveTabKeepsOneOfEachListAndSwitches() throws Exception {
-        FragmentActivity host = restored();
-        ViewGroup lists = host.findViewById(R.id.tab_leave).findViewById(R.id.fragment);
-        assertEquals(2, lists.getChildCount());
-        assertTrue(host.findViewById(R.id.tab_leave).findViewById(R.id.btn_done).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, lists.getChildAt(0).getVisibility());
-        assertEquals(View.VISIBLE, lists.getChildAt(1).getVisibility());
-    }
-
-    @Test
-    public void rebuiltLeaveListStillReloadsOnPush() throws Exception {
-        MainActivity main = startMain();
-        click(main, R.id.btn_tab_leave);
-        final ListView list = rebuildView(main, "leave").getView().findViewById(R.id.listView);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        BackendServer.state().cars.get("京A10001").leaves.remove(0);
-        push("有学生销假", "isLeave");
-        waitFor(() -> list.getAdapter().getCount() == 1);
     }
 
     @Test

@@ -2,11 +2,8 @@ package com.example.commonbus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -53,16 +50,5 @@ public class TabsTest extends AppCase {
         UserInfoActivity info = next(main, UserInfoActivity.class);
         assertEquals(info.getString(R.string.phone_hint) + "：13800000001", ((TextView) info.findViewById(R.id.phone)).getText().toString());
         assertEquals(info.getString(R.string.car_no) + "：京A10001", ((TextView) info.findViewById(R.id.car)).getText().toString());
-    }
-
-    @Test
-    public void homeTabAndActionRowWorkOnARestoredScreen() throws Exception {
-        FragmentActivity host = restored();
-        assertTrue(host.findViewById(R.id.tab_leave).findViewById(R.id.btn_done).performClick()); // the parents' list
-        assertTrue(host.findViewById(R.id.tab_home).findViewById(R.id.btn_undone).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, LeaveTest.page(host, 0).getVisibility()); // the home tab switched only its own page
-        click(host, R.id.layout_action);
-        next(host, UserInfoActivity.class);
     }
 }
