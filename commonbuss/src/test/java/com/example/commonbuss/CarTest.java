@@ -35,6 +35,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
 import stubs.backend.State;
@@ -149,7 +150,7 @@ public class CarTest extends AppTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, passengers(main));
-        map.getMap().animateMapStatus(MapStatusUpdateFactory.zoomTo(16.5f));
+        map.getMap().animateMapStatus(MapStatusUpdateFactory.zoomTo(16));
         await(() -> passengers(main) == 3);
         map.getMap().animateMapStatus(MapStatusUpdateFactory.zoomTo(17));
 
@@ -201,5 +202,29 @@ public class CarTest extends AppTest {
         await(() -> Boolean.TRUE.equals(go.getTag()));
         assertFalse(car().running);
         assertEquals("发车", go.getText().toString());
+    }
+
+    @Test
+    public void directionChosenBeforeTheFirstFixSaysSoAndSendsNothing() throws Exception {
+        Button go = ready(home("13900000001", "333333")); // no fix yet
+        go.performClick();
+        dialog().findViewById(R.id.btn_leave_school).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("正在定位，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertFalse(car().running);
+    }
+
+    @Test
+    public void lineReloadWhileTheTripEndsLeavesTheEndItsReply() throws Exception {
+        car().running = true;
+        MainActivity main = home("13900000001", "333333");
+        Button go = ready(main);
+        await(() -> Boolean.FALSE.equals(go.getTag()));
+        go.performClick();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the end is asked
+        MyApplication.getBus().post("setLine"); // and a line set elsewhere reloads the stops meanwhile
+        await(() -> Boolean.TRUE.equals(go.getTag()));
+        assertFalse(car().running);
     }
 }

@@ -2,6 +2,7 @@ package com.example.commonbuss;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.offline.MKOLUpdateElement;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.example.commonbuss.activity.LineActivity;
 import com.example.commonbuss.activity.LineSearchActivity;
@@ -26,6 +28,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.backend.BackendServer;
 import stubs.backend.State;
@@ -143,5 +147,30 @@ public class LineTest extends AppTest {
             texts.add(((TextView) row.findViewById(id)).getText().toString());
         }
         return texts;
+    }
+
+    @Test
+    public void searchClosedBeforeItsAnswerTakesNone() throws Exception {
+        ActivityController<LineSearchActivity> search = Robolectric.buildActivity(LineSearchActivity.class).setup();
+        type(search.get(), R.id.ed_address, "站");
+        search.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(((ListView) search.get().findViewById(R.id.listView)).getAdapter());
+    }
+
+    @Test
+    public void offlineMapClosedWhileDownloadingStopsIt() throws Exception {
+        fixAt(31.2364, 121.481, "上海市");
+        home("13900000001", "333333");
+        await(() -> com.example.commonbuss.tool.AppLocation.location != null);
+        ActivityController<OfflineMapActivity> offline = Robolectric.buildActivity(OfflineMapActivity.class).setup();
+        ListView list = (ListView) offline.get().findViewById(R.id.listView);
+        await(() -> list.getCount() == 1);
+        MKOLUpdateElement city = (MKOLUpdateElement) list.getItemAtPosition(0);
+        shadowOf(list).populateItems();
+        list.getChildAt(0).findViewById(R.id.remove).performClick(); // 下载
+        offline.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, city.ratio);
     }
 }

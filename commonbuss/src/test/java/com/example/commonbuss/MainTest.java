@@ -11,11 +11,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -38,13 +41,17 @@ import com.example.commonbuss.fragment.LeaveFragment;
 import com.example.commonbuss.fragment.VacateFragment;
 import com.example.commonbuss.receiver.CheckService;
 import com.example.commonbuss.utils.Dao;
+import com.example.commonbuss.utils.TimeUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.TimeZone;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.backend.BackendServer;
 import stubs.backend.State;
@@ -224,5 +231,79 @@ public class MainTest extends AppTest {
         await(() -> main.isFinishing());
         assertEquals(LoginActivity.class.getName(), next(main).getComponent().getClassName());
         assertFalse(Dao.getInstance(main).findFirst(Driver.class).isLogin());
+    }
+
+    @Test
+    public void homeRestoredWithSavedStateTakesTaps() throws Exception {
+        MainActivity main = home("13900000001", "333333");
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment home = fm.findFragmentById(R.id.main_content);
+        Fragment restored = new HomeFragment();
+        restored.setInitialSavedState(fm.saveFragmentInstanceState(home));
+        fm.beginTransaction().remove(home).add(R.id.main_content, restored).commit();
+        fm.executePendingTransactions();
+        click(main, R.id.layout_action);
+        assertEquals(UserInfoActivity.class.getName(), next(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void leaveTabWithItsViewMadeAgainKeepsItsPages() throws Exception {
+        MainActivity main = home("13900000001", "333333");
+        tab(main, 1);
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment leave = fm.findFragmentById(R.id.main_content);
+        Fragment contacts = fm.findFragmentByTag("pas");
+        fm.beginTransaction().detach(leave).commit(); // as when the tab comes back from the back stack
+        fm.beginTransaction().attach(leave).commit();
+        fm.executePendingTransactions();
+        assertTrue(contacts == fm.findFragmentByTag("pas"));
+        assertTrue(inside(main.findViewById(R.id.listView), fm.findFragmentByTag("leave")));
+    }
+
+    @Test
+    public void cancelledCameraOrCropLeavesTheIcon() throws Exception {
+        MainActivity main = home("13900000001", "333333");
+        tab(main, 3);
+        Drawable icon = ((ImageView) main.findViewById(R.id.iv_icon)).getDrawable();
+        File earlier = new File(Environment.getExternalStorageDirectory(), "temp_photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(earlier)) { // a photo an earlier crop left behind
+            Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        // the camera cancelled (it cannot be started here: sdk 35's media scanner fails on its file: output)
+        main.getSupportFragmentManager().findFragmentById(R.id.main_content).onActivityResult(1, Activity.RESULT_CANCELED, null);
+        assertNull(next(main)); // no crop
+        click(main, R.id.iv_icon);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.album).performClick();
+        shadowOf(main).receiveResult(next(main), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(earlier)));
+        shadowOf(main).receiveResult(next(main), Activity.RESULT_CANCELED, null);
+        assertEquals(icon, ((ImageView) main.findViewById(R.id.iv_icon)).getDrawable());
+    }
+
+    @Test
+    public void closedLeaveListTakesNoMorePushes() throws Exception {
+        storeDriver(3, "13900000001", "京B20001");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ListView list = leaves(main.get());
+        main.pause().stop().destroy();
+        leave("周杰");
+        Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
+        push.putExtra(JPushInterface.EXTRA_MESSAGE, "周杰请假");
+        push.putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"isLeave\"}");
+        RuntimeEnvironment.getApplication().sendBroadcast(push);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getCount());
+    }
+
+    @Test
+    public void remainingTimeIsNotShiftedByTheZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            assertEquals("01:30:00", TimeUtils.getRemainSecString(System.currentTimeMillis() + 5400500));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

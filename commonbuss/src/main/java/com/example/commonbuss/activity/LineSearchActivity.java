@@ -125,6 +125,12 @@ public class LineSearchActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        mPoiSearch.destroy();
+        super.onDestroy();
+    }
+
     @OnClick(R.id.tv_cancel)
     public void onViewClick(View view) {
         switch (view.getId()) {

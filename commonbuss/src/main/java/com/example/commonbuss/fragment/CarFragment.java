@@ -132,6 +132,7 @@ public class CarFragment extends Fragment
     };
     private List<Marker> stopMarkerList;
     HttpHelper helper = new HttpHelper();
+    HttpHelper helperLine = new HttpHelper();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -172,7 +173,7 @@ public class CarFragment extends Fragment
             linesFromNet();
         }
         // This runs on every onViewCreated, and each call replaces mMessageReceiver with a new
-        // receiver.
+        // receiver; onDestroyView unregisters it and leaves the bus.
         registerMessageReceiver();
         MyApplication.getBus().register(this);
         if (debug != null)
@@ -801,8 +802,12 @@ public class CarFragment extends Fragment
         }
         params.addBodyParameter("model", Build.MODEL);
         params.addBodyParameter("brand", Build.BRAND);
-        // AppLocation.location must be set before this method is called, because its coordinates
-        // are read here without a check.
+        // Before the first fix there is no position to depart from, so nothing is sent.
+        if (AppLocation.location == null)
+        {
+            Toast.makeText(getActivity(), R.string.locating, Toast.LENGTH_SHORT).show();
+            return;
+        }
         params.addBodyParameter("wd", AppLocation.location.getLatitude() + "");
         params.addBodyParameter("jd", AppLocation.location.getLongitude() + "");
         LogUtils.ee(URL.startOut + "?cp=" + cp + "&wd=" + AppLocation.location.getLatitude() + "&jd=" + AppLocation.location.getLongitude() + "&type=1&SCHOOLSTATUS=" + schoolStatus + "&imei=" + imei + "&versionCode=" + versionCode);
@@ -810,8 +815,8 @@ public class CarFragment extends Fragment
     }
 
     /**
-     * helper is shared with linesFromNet. Each call installs its own listener, so a response that
-     * arrives after the other method has run goes to that method's listener.
+     * helper serves only this request; linesFromNet has helperLine, so each reply reaches its own
+     * listener.
      */
     public void toEndLocation()
     {
@@ -889,7 +894,7 @@ public class CarFragment extends Fragment
      */
     public void linesFromNet()
     {
-        helper.setOnCallBackListener(new HttpHelper.CallBackListener()
+        helperLine.setOnCallBackListener(new HttpHelper.CallBackListener()
         {
             @Override
             public void onSuccess(String info)
@@ -931,7 +936,7 @@ public class CarFragment extends Fragment
 
         params.addBodyParameter("type", "0");
         LogUtils.ee(URL.carStation + "?cp=" + cp + "&type=0");
-        helper.startNetWork(HttpRequest.HttpMethod.POST, URL.carStation, params, getActivity(), "加载中", false);
+        helperLine.startNetWork(HttpRequest.HttpMethod.POST, URL.carStation, params, getActivity(), "加载中", false);
 
 
     }
@@ -1089,12 +1094,6 @@ public class CarFragment extends Fragment
     @Override
     public void onDestroyView()
     {
-        super.onDestroyView();
-    }
-
-    @Override
-    public void onDestroy()
-    {
         // Unregistering can throw if the receiver was never registered, so the error is only
         // printed.
         try
@@ -1104,6 +1103,13 @@ public class CarFragment extends Fragment
         {
             e.printStackTrace();
         }
+        MyApplication.getBus().unregister(this);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy()
+    {
         // Stops the shared location service along with the map.
         AppLocation.getInstance().stop();
 
@@ -1111,7 +1117,6 @@ public class CarFragment extends Fragment
         if (mMapView != null)
             mMapView.onDestroy();
         super.onDestroy();
-        MyApplication.getBus().unregister(this);
     }
 
     public void registerMessageReceiver()

@@ -71,13 +71,17 @@ public class HomeFragment extends Fragment{
         super.onViewCreated(view, savedInstanceState);
         ViewUtils.inject(this, view);
         // Child fragments are added only on first creation. After a restore the FragmentManager
-        // brings back the fragments it saved, and adding them again would stack duplicates.
-        // manager is assigned only inside initView.
+        // brings back the fragments it saved, and adding them again would stack duplicates, so
+        // the restored page, the manager and the buttons are only taken again.
         if (savedInstanceState == null) {
             initView();
             LogUtils.ee("HomeFragment savedInstanceState is null");
         } else{
             LogUtils.ee("HomeFragment savedInstanceState is not null");
+            manager = getFragmentManager();
+            fragments[0] = manager.findFragmentByTag(fragName[0]);
+            buttons[0] = (Button) view.findViewById(R.id.btn_undone);
+            buttons[1] = (Button) view.findViewById(R.id.btn_done);
         }
 
     }

@@ -25,7 +25,7 @@ public class LeaveFragment extends Fragment {
      */
     private Fragment[] fragments = new Fragment[2];
     private Button[] buttons = new Button[2];
-    private String[] fragName = {"car","pas"};
+    private String[] fragName = {"leave","pas"};
 
     private FragmentManager manager;
 
@@ -47,7 +47,8 @@ public class LeaveFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ViewUtils.inject(this, view);
-        // Creates and adds new instances of both pages each time a view is created.
+        // Adds both pages the first time a view is created; a later view takes them back from the
+        // fragment manager.
         initView();
     }
 
@@ -62,6 +63,13 @@ public class LeaveFragment extends Fragment {
         FragmentTransaction tx = manager.beginTransaction();
 
         for (int i = 0; i < fragments.length; i++) {
+            // A page the manager already holds (its tags differ from HomeFragment's, as both share
+            // the activity's manager) is attached again, so its view is made in this view.
+            if (manager.findFragmentByTag(fragName[i]) != null) {
+                fragments[i] = manager.findFragmentByTag(fragName[i]);
+                tx.detach(fragments[i]).attach(fragments[i]);
+                continue;
+            }
             // Both pages share the R.id.fragment container. Every page except page 0 is added
             // hidden, so only one shows at a time.
             tx.add(R.id.fragment, fragments[i], fragName[i]);

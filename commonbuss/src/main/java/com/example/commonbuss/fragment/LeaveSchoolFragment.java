@@ -74,6 +74,12 @@ public class LeaveSchoolFragment extends Fragment implements NetWorkIml {
         MyApplication.getBus().register(this);
     }
 
+    @Override
+    public void onDestroyView() {
+        MyApplication.getBus().unregister(this);
+        super.onDestroyView();
+    }
+
     @Subscribe
     public void curNetStatus(String number) {
         // Every String posted on the bus arrives here. Only one containing "isLeave" triggers a

@@ -1,5 +1,6 @@
 package com.example.commonbuss.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -46,7 +47,8 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class MineFragment extends Fragment {
     @ViewInject(R.id.iv_icon)
@@ -380,8 +382,10 @@ public class MineFragment extends Fragment {
     private Bitmap decodeUriAsBitmap(Uri uri) {
         Bitmap bitmap = null;
         try {
-            bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(uri));
-        } catch (FileNotFoundException e) {
+            InputStream in = getActivity().getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
+        } catch (IOException e) {
             e.printStackTrace();
             // A null return tells the caller that no image is available.
             return null;
@@ -402,14 +406,14 @@ public class MineFragment extends Fragment {
 
             }
 
-        } else if (requestCode == PHOTO_REQUEST_CAMERA) {
+        } else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
             // The camera was given fileUri as EXTRA_OUTPUT, so the photo is read from that file
-            // rather than from data.
+            // rather than from data; a cancelled camera leaves nothing to crop.
             crop(fileUri);
         } else if (requestCode == PHOTO_REQUEST_CUT) {
-            // Returns null if the crop file is missing or cannot be decoded; then nothing is shown
-            // or uploaded, and the popup is still dismissed.
-            Bitmap bitmap = decodeUriAsBitmap(fileUri);
+            // null if the crop was cancelled, or its file is missing or cannot be decoded; then
+            // nothing is shown or uploaded, and the popup is still dismissed.
+            Bitmap bitmap = resultCode == Activity.RESULT_OK ? decodeUriAsBitmap(fileUri) : null;
             if (bitmap != null) {
                 iv_icon.setImageBitmap(bitmap);
                 // 将得到的bitmap转化为base64的字符串

@@ -27,8 +27,7 @@ public class CheckService extends Service {
 
     private static final String ProcessName = "com.example.commonbuss";
     /**
-     * A single timer per service instance; it is cancelled only in onDestroy, and only when the
-     * service is not restarting itself.
+     * A single timer per service instance; it is cancelled in onDestroy.
      */
     private final Timer timerMail = new Timer();
     private TimerTask taskMail;
@@ -83,7 +82,8 @@ public class CheckService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId){
-        PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, 0);
+        // A sticky service restarted by the system gets a null intent, and then has none to open.
+        PendingIntent pendingIntent = intent != null ? PendingIntent.getService(this, 0, intent, 0) : null;
         Notification notification = new Notification.Builder(this).setSmallIcon(R.mipmap.ic_launcher).setTicker("司机端")
                 .setContentTitle("司机端").setContentText("正在运行").setContentIntent(pendingIntent).build();
         // Notification id 100 keeps this service in the foreground for as long as it runs.
@@ -129,7 +129,7 @@ public class CheckService extends Service {
     @Override
     public void onDestroy() {
         // isRunServer becomes false only through MyApplication.exit. Otherwise the service starts
-        // itself again instead of stopping the timer.
+        // itself again, and the new instance runs its own timer.
         if (!MyApplication.isRunServer) {
             try {
                 if (taskMail != null) {
@@ -146,6 +146,7 @@ public class CheckService extends Service {
             } catch (Exception e1) {
             }
         }else {
+            timerMail.cancel();
             Intent localIntent = new Intent();
             localIntent.setClass(this, CheckService.class);
             startService(localIntent);

@@ -36,10 +36,14 @@ public class CommonUtils {
 		System.out.println("----------反序列化");
 		File f=new File(CommonConfig.CONTEXT.getFilesDir(), "my");
 		InputStream ipt=new FileInputStream(f);
-		ObjectInputStream ois=new ObjectInputStream(ipt);
-		Object  obj= ois.readObject();
-		ois.close();
-		return obj;
+		try {
+			ObjectInputStream ois=new ObjectInputStream(ipt);
+			Object  obj= ois.readObject();
+			ois.close();
+			return obj;
+		} finally {
+			ipt.close();
+		}
 	}
 	
 	/**
@@ -67,9 +71,13 @@ public class CommonUtils {
 		File f=new File(CommonConfig.CONTEXT.getFilesDir(), "com_school_driver");
 
 		OutputStream out=new FileOutputStream(f);
-		ObjectOutputStream oos=new ObjectOutputStream(out);
-		oos.writeObject(obj);
-		oos.close();
+		try {
+			ObjectOutputStream oos=new ObjectOutputStream(out);
+			oos.writeObject(obj);
+			oos.close();
+		} finally {
+			out.close();
+		}
 	}
 		
 	

@@ -81,6 +81,7 @@ public class TimeUtils {
      * @return
      */
     public static String getWeek(int k) {
+        curCalendar.setTimeInMillis(System.currentTimeMillis());
         int n = (curCalendar.get(Calendar.DAY_OF_WEEK) + k - 1) % 7;
         return week[n];
     }
@@ -110,6 +111,7 @@ public class TimeUtils {
             String d_cur = getCurYearMonthDay();
             String d_tomorrow = getNextYearMonthDay();
             String d_hourMin = sdfHourMin.format(new Date(time));
+            day = new String[]{"今天(" + getWeek(0) + ")", "明天(" + getWeek(1) + ")"};
             if(d_cur.equals(d_day)){
                 return  day[0] + " " + d_hourMin;
             }else if(d_tomorrow.equals(d_day)){
@@ -213,6 +215,7 @@ public class TimeUtils {
 
     public static String getRemainSecString(long second){
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         String hms = formatter.format(second - new Date().getTime());
         String remainStr = hms;
         return remainStr;

@@ -104,6 +104,7 @@ public class OfflineMapActivity extends BaseActivity implements MKOfflineMapList
 
     @Override
     protected void onDestroy() {
+        mOffline.destroy();
         super.onDestroy();
     }
 

@@ -197,6 +197,13 @@ public class ForgetPassActivity extends BaseActivity implements NetWorkIml {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private HttpHelper.CallBackListener listener = new HttpHelper.CallBackListener() {
         @Override
         public void onSuccess(String result) {
