@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +17,8 @@ import com.example.commonbus.activity.MainActivity;
 import com.example.commonbus.utils.TimeUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -72,6 +75,21 @@ public class LeaveTest extends AppCase {
         BackendServer.state().cars.get("京A10001").leaves.add(leave);
         push("有学生请假", "isLeave");
         waitFor(() -> list.getAdapter().getCount() == 4);
+    }
+
+    @Test
+    public void closedLeaveListTakesNoMorePushes() throws Exception {
+        storeDriver(true);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        click(main.get(), R.id.btn_tab_leave);
+        final ListView list = page(main.get(), 0).findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        main.pause().stop().destroy();
+        BackendServer.state().cars.get("京A10001").leaves.clear();
+        push("有学生销假", "isLeave");
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     @Test

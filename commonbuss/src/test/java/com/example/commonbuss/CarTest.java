@@ -12,7 +12,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.Button;
@@ -35,6 +37,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
@@ -202,6 +206,18 @@ public class CarTest extends AppTest {
         await(() -> Boolean.TRUE.equals(go.getTag()));
         assertFalse(car().running);
         assertEquals("发车", go.getText().toString());
+    }
+
+    @Test
+    public void pauseAndResumeWithin10sKeepOnePollingChain() throws Exception {
+        storeDriver(3, "13900000001", "京B20001");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().pause().resume();
+        Handler polling = field(main.get().getSupportFragmentManager().findFragmentByTag("car"), "handler");
+        int pending = 0;
+        for (Message m = field(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = field(m, "next")) {
+            pending += m.getTarget() == polling ? 1 : 0;
+        }
+        assertEquals(1, pending);
     }
 
     @Test

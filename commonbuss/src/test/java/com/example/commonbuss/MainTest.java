@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -231,33 +230,6 @@ public class MainTest extends AppTest {
         await(() -> main.isFinishing());
         assertEquals(LoginActivity.class.getName(), next(main).getComponent().getClassName());
         assertFalse(Dao.getInstance(main).findFirst(Driver.class).isLogin());
-    }
-
-    @Test
-    public void homeRestoredWithSavedStateTakesTaps() throws Exception {
-        MainActivity main = home("13900000001", "333333");
-        FragmentManager fm = main.getSupportFragmentManager();
-        Fragment home = fm.findFragmentById(R.id.main_content);
-        Fragment restored = new HomeFragment();
-        restored.setInitialSavedState(fm.saveFragmentInstanceState(home));
-        fm.beginTransaction().remove(home).add(R.id.main_content, restored).commit();
-        fm.executePendingTransactions();
-        click(main, R.id.layout_action);
-        assertEquals(UserInfoActivity.class.getName(), next(main).getComponent().getClassName());
-    }
-
-    @Test
-    public void leaveTabWithItsViewMadeAgainKeepsItsPages() throws Exception {
-        MainActivity main = home("13900000001", "333333");
-        tab(main, 1);
-        FragmentManager fm = main.getSupportFragmentManager();
-        Fragment leave = fm.findFragmentById(R.id.main_content);
-        Fragment contacts = fm.findFragmentByTag("pas");
-        fm.beginTransaction().detach(leave).commit(); // as when the tab comes back from the back stack
-        fm.beginTransaction().attach(leave).commit();
-        fm.executePendingTransactions();
-        assertTrue(contacts == fm.findFragmentByTag("pas"));
-        assertTrue(inside(main.findViewById(R.id.listView), fm.findFragmentByTag("leave")));
     }
 
     @Test

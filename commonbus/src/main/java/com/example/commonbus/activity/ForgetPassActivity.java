@@ -56,6 +56,12 @@ public class ForgetPassActivity extends BaseActivity implements NetWorkIml {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private HttpHelper.CallBackListener listener = new HttpHelper.CallBackListener() {
         @Override
         public void onSuccess(String info) {

@@ -142,6 +142,9 @@ public class ResetPasswordActivity extends BaseActivity implements NetWorkIml {
 				startNetWork();
 			}
 			break;
+		case R.id.back:
+			finish();
+			break;
 		default:
 			break;
 		}

@@ -43,8 +43,7 @@ public class LeaveFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // A new view is inflated every time, and initView runs again on each creation that is not
-        // a state restore.
+        // A new view is inflated every time, and initView runs again on each creation.
         view = inflater.inflate(R.layout.fragment_leave_home, container, false);
         return view;
     }
@@ -53,17 +52,7 @@ public class LeaveFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ViewUtils.inject(LeaveFragment.this, view);
-        // After a state restore the fragment manager brings the children back itself, so they are
-        // taken from it by tag instead of added again.
-        if (savedInstanceState == null) {
-            initView();
-        } else {
-            manager = getFragmentManager();
-            fragments[0] = manager.findFragmentByTag(fragName[0]);
-            fragments[1] = manager.findFragmentByTag(fragName[1]);
-            buttons[0] = (Button) view.findViewById(R.id.btn_undone);
-            buttons[1] = (Button) view.findViewById(R.id.btn_done);
-        }
+        initView();
     }
 
     //初始化布局
@@ -76,6 +65,13 @@ public class LeaveFragment extends Fragment {
         manager = getFragmentManager();
         FragmentTransaction fragmentTransaction = manager.beginTransaction();
         for(int i = 0;i<fragments.length;i++){
+            // A child the manager already holds, after a restore or a new view, is attached again
+            // so that its view is made in this view, instead of added twice.
+            if (manager.findFragmentByTag(fragName[i]) != null) {
+                fragments[i] = manager.findFragmentByTag(fragName[i]);
+                fragmentTransaction.detach(fragments[i]).attach(fragments[i]);
+                continue;
+            }
             // Both fragments are added up front and all but the first are hidden, so switching
             // tabs only shows and hides them without recreating them.
             fragmentTransaction.add(R.id.fragment, fragments[i], fragName[i]);

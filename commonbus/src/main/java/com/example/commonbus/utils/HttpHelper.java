@@ -88,6 +88,7 @@ public class HttpHelper extends HttpUtils {
 			@Override
 			public void onCancelled() {
 				super.onCancelled();
+				showProgressDialog(false, null);
 			}
 		});
 	}

@@ -114,8 +114,8 @@ public class CarFragment extends Fragment
     int isAlive = 0;
     /**
      * Polls passenger positions every 10000 ms (10 s) for as long as isRun stays true. onResume
-     * starts the loop and onPause clears isRun. The next message then does nothing and does not
-     * reschedule, so the loop stops.
+     * starts the loop; onPause clears isRun and removes the pending message, so the loop stops and
+     * a quick resume starts only one.
      */
     private Handler handler = new Handler()
     {
@@ -164,9 +164,9 @@ public class CarFragment extends Fragment
         super.onViewCreated(view, savedInstanceState);
         ViewUtils.inject(this, view);
 
-        // Network loading and map setup run only on a fresh start, not when state is being
-        // restored.
-        if (savedInstanceState == null)
+        // Network loading and map setup run only on this instance's first view creation, a restored
+        // instance included.
+        if (mMapView == null)
         {
             carStatusFromNet();
             initView();
@@ -1082,10 +1082,10 @@ public class CarFragment extends Fragment
 
         if (mMapView != null)
         {
-            // Clearing isRun stops polling once the pending message arrives.
             mMapView.setVisibility(View.INVISIBLE);
             mMapView.onPause();
             isRun=false;
+            handler.removeMessages(0);
         }
 
         super.onPause();

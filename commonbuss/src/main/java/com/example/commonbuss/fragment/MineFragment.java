@@ -127,20 +127,21 @@ public class MineFragment extends Fragment {
     // 退出登录
     private void exit() {
         try {
-            driver.setIsLogin(false);
-            try {
-                Dao.getInstance(getActivity().getApplicationContext()).update(driver);
-            } catch (DbException e) {
-                // If the login flag cannot be saved, the Driver table is dropped, so no stored
-                // driver stays marked as logged in.
-                Dao.getInstance(getActivity().getApplicationContext()).dropTable(Driver.class);
-                e.printStackTrace();
+            if (driver != null) {
+                driver.setIsLogin(false);
+                try {
+                    Dao.getInstance(getActivity().getApplicationContext()).update(driver);
+                } catch (DbException e) {
+                    // If the login flag cannot be saved, the Driver table is dropped, so no stored
+                    // driver stays marked as logged in.
+                    Dao.getInstance(getActivity().getApplicationContext()).dropTable(Driver.class);
+                    e.printStackTrace();
+                }
             }
             startActivity(new Intent(getActivity().getApplicationContext(),LoginActivity.class));
             MyApplication.finishAllActivity();
         } catch (Exception e) {
-            // Errors here are swallowed, so a null driver or detached fragment ends the logout
-            // silently.
+            // Errors here are swallowed, so a detached fragment ends the logout silently.
             e.printStackTrace();
         }
     }

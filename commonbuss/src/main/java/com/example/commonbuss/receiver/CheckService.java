@@ -82,8 +82,8 @@ public class CheckService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId){
-        // A sticky service restarted by the system gets a null intent, and then has none to open.
-        PendingIntent pendingIntent = intent != null ? PendingIntent.getService(this, 0, intent, 0) : null;
+        // A sticky service restarted by the system gets a null intent.
+        PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent != null ? intent : new Intent(this, CheckService.class), 0);
         Notification notification = new Notification.Builder(this).setSmallIcon(R.mipmap.ic_launcher).setTicker("司机端")
                 .setContentTitle("司机端").setContentText("正在运行").setContentIntent(pendingIntent).build();
         // Notification id 100 keeps this service in the foreground for as long as it runs.

@@ -127,7 +127,8 @@ public class TimeUtils {
         return getMinute() / 5;
     }
     public static int getHourPos() {
-        return getHour() - 5;
+        // hour starts at 05: from 23:30 to 04:29 the first hour left is 05.
+        return Math.max(getHour() - 5, 0);
     }
 
     /**
