@@ -61,7 +61,8 @@ public class TimeUtils {
 	 * @return
 	 */
 	public static String getWeek(int k) {
-		int intWeek = Calendar.getInstance(Locale.CHINA).get(Calendar.DAY_OF_WEEK);
+		curCalendar.setTimeInMillis(System.currentTimeMillis());
+		int intWeek = curCalendar.get(Calendar.DAY_OF_WEEK);
 		String strWeek = week[(intWeek + k - 1) % 7];
 		return strWeek;
 	}
