@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
@@ -53,7 +54,7 @@ public class MessageActivity extends BaseActivity implements XListView.IXListVie
         listView.setPullLoadEnable(false);
         listView.setXListViewListener(this);
         listView.setScrollingCacheEnabled(false);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setRefreshTime(TimeUtils.getTimeNow());
         mAdapter = new QuickAdapter<MessBean>(this, R.layout.list_mess_item) {
             @Override

@@ -748,9 +748,9 @@ public class CarFragment extends Fragment {
     public void registerMessageReceiver() {
         mMessageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
-        // Priority affects only ordered broadcasts, where 1000 places this receiver ahead of
+        // Priority affects only ordered broadcasts, where it places this receiver ahead of
         // lower-priority ones.
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction(MESSAGE_RECEIVED_ACTION);
         getActivity().registerReceiver(mMessageReceiver, filter);
     }

@@ -1,6 +1,7 @@
 package com.example.commonbus.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -85,8 +86,7 @@ public class ConnectionFragment extends Fragment implements NetWorkIml {
     }
 
     private void initView(){
-        // -1 is the ARGB int 0xFFFFFFFF, which is opaque white.
-        waveSwipeRefreshLayout.setColorSchemeColors(-1);
+        waveSwipeRefreshLayout.setColorSchemeColors(Color.WHITE);
         waveSwipeRefreshLayout.setWaveColor(getResources().getColor(R.color.actionbar_color));
         waveSwipeRefreshLayout.setOnRefreshListener(new WaveSwipeRefreshLayout.OnRefreshListener() {
             @Override

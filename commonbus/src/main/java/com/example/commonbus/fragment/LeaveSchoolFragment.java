@@ -1,5 +1,6 @@
 package com.example.commonbus.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -115,8 +116,7 @@ public class LeaveSchoolFragment extends Fragment implements NetWorkIml {
     }
 
     private void initView(){
-        // -1 is the ARGB int 0xFFFFFFFF, which is opaque white.
-        waveSwipeRefreshLayout.setColorSchemeColors(-1);
+        waveSwipeRefreshLayout.setColorSchemeColors(Color.WHITE);
         waveSwipeRefreshLayout.setWaveColor(getResources().getColor(R.color.actionbar_color));
         waveSwipeRefreshLayout.setOnRefreshListener(new WaveSwipeRefreshLayout.OnRefreshListener() {
             @Override

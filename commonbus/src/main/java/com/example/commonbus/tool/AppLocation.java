@@ -10,6 +10,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.location.Poi;
 import com.example.commonbus.bean.Driver;
+import com.example.commonbus.fragment.CarFragment;
 import com.example.commonbus.utils.HttpHelper;
 import com.example.commonbus.utils.JsonUtils;
 import com.example.commonbus.utils.LogUtils;
@@ -122,8 +123,8 @@ public class AppLocation {
 
                     String type = JsonUtils.getJsonString(json, "type");
                     if (mContext != null) {
-                        Intent intent = new Intent("com.school.bus.MESSAGE_RECEIVED_ACTION");
-                        intent.putExtra("message", "车牌:" + mCp + " " + mCount++);
+                        Intent intent = new Intent(CarFragment.MESSAGE_RECEIVED_ACTION);
+                        intent.putExtra(CarFragment.KEY_MESSAGE, "车牌:" + mCp + " " + mCount++);
                         intent.putExtra("type", type);
                         mContext.sendBroadcast(intent);
                     }

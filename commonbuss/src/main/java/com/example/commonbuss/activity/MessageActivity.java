@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
@@ -58,7 +59,7 @@ public class MessageActivity extends BaseActivity implements XListView.IXListVie
         listView.setPullLoadEnable(false);
         listView.setXListViewListener(this);
         listView.setScrollingCacheEnabled(false);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setRefreshTime(TimeUtils.getTimeNow());
         mAdapter = new QuickAdapter<MessBean>(this, R.layout.list_mess_item) {
             @Override
@@ -130,7 +131,7 @@ public class MessageActivity extends BaseActivity implements XListView.IXListVie
         mMessageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
         // Priority takes effect only for ordered broadcasts.
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction(message_received);
         registerReceiver(mMessageReceiver, filter);
     }

@@ -1123,9 +1123,9 @@ public class CarFragment extends Fragment
     {
         mMessageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
-        // Priority 1000 puts this receiver early among receivers of an ordered broadcast for this
+        // This priority puts the receiver early among receivers of an ordered broadcast for this
         // action.
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction(MESSAGE_RECEIVED_ACTION);
         getActivity().registerReceiver(mMessageReceiver, filter);
     }

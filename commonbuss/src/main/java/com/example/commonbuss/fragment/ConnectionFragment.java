@@ -1,6 +1,7 @@
 package com.example.commonbuss.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -82,8 +83,7 @@ public class ConnectionFragment extends Fragment implements NetWorkIml{
     }
 
     private void initView() {
-        // -1 is the color int 0xFFFFFFFF, opaque white.
-        waveSwipeRefreshLayout.setColorSchemeColors(-1);
+        waveSwipeRefreshLayout.setColorSchemeColors(Color.WHITE);
         waveSwipeRefreshLayout.setWaveColor(getResources().getColor(R.color.actionbar_color));
         waveSwipeRefreshLayout.setOnRefreshListener(new WaveSwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -179,8 +179,7 @@ public class ConnectionFragment extends Fragment implements NetWorkIml{
 
         } catch (Exception e) {
             e.printStackTrace();
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(getActivity(), "账号异常,请重新登录", 0).show();
+            Toast.makeText(getActivity(), "账号异常,请重新登录", Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -1,5 +1,6 @@
 package com.example.commonbuss.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -104,8 +105,7 @@ public class LeaveSchoolFragment extends Fragment implements NetWorkIml {
     }
 
     private void initView() {
-        // -1 is the color int 0xFFFFFFFF, opaque white.
-        waveSwipeRefreshLayout.setColorSchemeColors(-1);
+        waveSwipeRefreshLayout.setColorSchemeColors(Color.WHITE);
         waveSwipeRefreshLayout.setWaveColor(getResources().getColor(R.color.actionbar_color));
         waveSwipeRefreshLayout.setOnRefreshListener(new WaveSwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -184,8 +184,7 @@ public class LeaveSchoolFragment extends Fragment implements NetWorkIml {
 
         } catch (Exception e) {
             e.printStackTrace();
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(getActivity(), "账号异常,请重新登录", 0).show();
+            Toast.makeText(getActivity(), "账号异常,请重新登录", Toast.LENGTH_SHORT).show();
         }
     }
 

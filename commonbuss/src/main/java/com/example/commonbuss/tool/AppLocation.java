@@ -10,6 +10,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.location.Poi;
 import com.example.commonbuss.bean.Driver;
+import com.example.commonbuss.fragment.CarFragment;
 import com.example.commonbuss.utils.HttpHelper;
 import com.example.commonbuss.utils.JsonUtils;
 import com.example.commonbuss.utils.LogUtils;
@@ -130,10 +131,10 @@ public class AppLocation {
 				public void onSuccess(String info) {
 					String type = JsonUtils.getJsonString(info , "type");
 					if (mContext != null){
-						Intent msgIntent = new Intent("com.school.bus.MESSAGE_RECEIVED_ACTION");
+						Intent msgIntent = new Intent(CarFragment.MESSAGE_RECEIVED_ACTION);
 						// mCount rises by one on each successful upload and is shown after the
 						// plate number.
-						msgIntent.putExtra("message", "车牌:" + mCp + " " + mCount++);
+						msgIntent.putExtra(CarFragment.KEY_MESSAGE, "车牌:" + mCp + " " + mCount++);
 						msgIntent.putExtra("type" , type);
 						mContext.sendBroadcast(msgIntent);
 					}
