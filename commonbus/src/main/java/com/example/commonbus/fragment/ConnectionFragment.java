@@ -58,8 +58,7 @@ public class ConnectionFragment extends Fragment implements NetWorkIml {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view;
-        view = inflater.inflate(R.layout.fragment_connection, container, false);
+        View view = inflater.inflate(R.layout.fragment_connection, container, false);
         return view;
     }
 
@@ -94,10 +93,9 @@ public class ConnectionFragment extends Fragment implements NetWorkIml {
                 startNetWork();
             }
         });
-        mAdapter = new QuickAdapter(getActivity(), R.layout.list_connection_item) {
+        mAdapter = new QuickAdapter<ConnectionBean>(getActivity(), R.layout.list_connection_item) {
             @Override
-            protected void convert(BaseAdapterHelper helper, Object item) {
-                ConnectionBean bean = (ConnectionBean) item;
+            protected void convert(BaseAdapterHelper helper, ConnectionBean bean) {
                 helper.setText(R.id.name, bean.getUsername()+"家长");
                 helper.setText(R.id.phone, bean.getPhone());
                 // The number is stored as the icon's tag so the one shared click listener knows
@@ -112,7 +110,7 @@ public class ConnectionFragment extends Fragment implements NetWorkIml {
         @Override
         public void onClick(View v) {
                 L.e("phone = " + v.getTag());
-                L.e("phone = " + (String) v.getTag());
+                L.e("phone = " + v.getTag());
                 try{
                     // ACTION_CALL dials directly and needs the call permission. Any exception from
                     // starting it is only logged.
@@ -147,7 +145,7 @@ public class ConnectionFragment extends Fragment implements NetWorkIml {
                     try {
                         Type type = new TypeToken<ArrayList<ConnectionBean>>() {
                         }.getType();
-                        mList = (new Gson().fromJson(msg, type));
+                        mList = new Gson().fromJson(msg, type);
                         // Rows are cleared only after parsing succeeds, so a malformed body leaves
                         // the previous rows on screen.
                         mAdapter.clear();

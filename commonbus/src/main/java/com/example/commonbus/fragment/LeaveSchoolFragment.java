@@ -68,8 +68,7 @@ public class LeaveSchoolFragment extends Fragment implements NetWorkIml {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view;
-        view = inflater.inflate(R.layout.fragment_leave, container, false);
+        View view = inflater.inflate(R.layout.fragment_leave, container, false);
         return view;
     }
 
@@ -124,10 +123,9 @@ public class LeaveSchoolFragment extends Fragment implements NetWorkIml {
                 startNetWork();
             }
         });
-        mAdapter = new QuickAdapter(getActivity(), R.layout.list_leave_item) {
+        mAdapter = new QuickAdapter<LeaveBean>(getActivity(), R.layout.list_leave_item) {
             @Override
-            protected void convert(BaseAdapterHelper helper, Object item) {
-                LeaveBean bean = (LeaveBean) item;
+            protected void convert(BaseAdapterHelper helper, LeaveBean bean) {
                 // The time column reads "begin - end", with both ends converted from the bean's
                 // long values.
                 helper.setText(R.id.name, bean.getUsername())
@@ -159,7 +157,7 @@ public class LeaveSchoolFragment extends Fragment implements NetWorkIml {
                     try {
                         Type type = new TypeToken<ArrayList<LeaveBean>>() {
                         }.getType();
-                        mList = (new Gson().fromJson(msg, type));
+                        mList = new Gson().fromJson(msg, type);
                         // Rows are cleared only after parsing succeeds, so a malformed body keeps
                         // the old rows.
                         mAdapter.clear();

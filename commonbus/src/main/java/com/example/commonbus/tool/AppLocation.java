@@ -183,8 +183,7 @@ public class AppLocation {
             if (!mLocClient.isStarted()) {
                 mLocClient.start();
             } else {
-                int n = mLocClient.requestLocation();
-                String N = n + "";
+                mLocClient.requestLocation();
             }
         }
     }

@@ -162,7 +162,7 @@ public class TimeUtils {
 		int second = (seconds) % 60;
 		int minute = (((seconds - second) / 60) % 60);
 		int hour = (((((seconds - second) / 60) - minute) / 60) % 24);
-		int d = (int) (((((seconds - second) / 60 - minute) / 60) - hour) / 24);
+		int d = (((((seconds - second) / 60 - minute) / 60) - hour) / 24);
 		String remainStr = "仅剩" + d + "天" + df.format(hour) + ":" + df.format(minute) + ":" + df.format(second);
 		return remainStr;
 
@@ -179,7 +179,7 @@ public class TimeUtils {
 		int second = (seconds) % 60;
 		int minute = (((seconds - second) / 60) % 60);
 		int hour = (((((seconds - second) / 60) - minute) / 60) % 24);
-		int i = (int) (((((seconds - second) / 60 - minute) / 60) - hour) / 24);
+		int i = (((((seconds - second) / 60 - minute) / 60) - hour) / 24);
 		String remainStr = df.format(hour) + "时" + df.format(minute) + "分" + df.format(second) + "秒";
 		return remainStr;
 
@@ -210,9 +210,7 @@ public class TimeUtils {
 	public static String getRemainSecString(long second) {
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
 		formatter.setTimeZone(TimeZone.getTimeZone("UTC")); // a duration, not a clock time
-		String hms = formatter.format(second - (new Date()).getTime());
-		String remainStr = hms;
-		return remainStr;
+		return formatter.format(second - (new Date()).getTime());
 	}
 
 	public static void TestShowTime() {

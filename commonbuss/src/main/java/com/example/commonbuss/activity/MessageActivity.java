@@ -114,7 +114,7 @@ public class MessageActivity extends BaseActivity implements XListView.IXListVie
      */
     private boolean deleteListItem(int pos) {
         try {
-            MessBean messBean = (MessBean) MyApplication.getMessageList(getApplicationContext()).remove(pos);
+            MessBean messBean = MyApplication.getMessageList(getApplicationContext()).remove(pos);
             mAdapter.remove(pos);
             Dao.getInstance(getApplicationContext()).delete(messBean);
             return true;

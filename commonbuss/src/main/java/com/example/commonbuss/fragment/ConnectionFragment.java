@@ -110,7 +110,7 @@ public class ConnectionFragment extends Fragment implements NetWorkIml{
         @Override
         public void onClick(View v) {
             L.e("phone = "+v.getTag());
-            L.e("phone = "+(String)v.getTag());
+            L.e("phone = "+v.getTag());
             try {
                 // ACTION_CALL places the call directly and needs the CALL_PHONE permission. If
                 // startActivity throws, the tap only prints the stack trace.
@@ -143,9 +143,9 @@ public class ConnectionFragment extends Fragment implements NetWorkIml{
                 public void onSuccess(String info) {
                     L.e(info);
                     try {
-                        java.lang.reflect.Type type = new com.google.gson.reflect.TypeToken<ArrayList<ConnectionBean>>() {
+                        Type type = new TypeToken<ArrayList<ConnectionBean>>() {
                         }.getType();
-                        mList = (List) (new Gson()).fromJson(info, type);
+                        mList = new Gson().fromJson(info, type);
                         // Clearing before adding makes a refresh replace the rows rather than
                         // append to them. A body Gson cannot parse throws before this and leaves
                         // the previous rows in place.

@@ -145,9 +145,9 @@ public class LeaveSchoolFragment extends Fragment implements NetWorkIml {
                 public void onSuccess(String info) {
                     L.e(info);
                     try {
-                        java.lang.reflect.Type type = new com.google.gson.reflect.TypeToken<ArrayList<LeaveBean>>() {
+                        Type type = new TypeToken<ArrayList<LeaveBean>>() {
                         }.getType();
-                        mList = (List) (new Gson()).fromJson(info, type);
+                        mList = new Gson().fromJson(info, type);
                         // Clearing before adding makes a reload replace the rows rather than
                         // append to them. A parse failure throws before this and keeps the old
                         // rows.

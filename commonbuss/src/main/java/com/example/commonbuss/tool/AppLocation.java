@@ -200,7 +200,7 @@ public class AppLocation {
 			if (!mLocClient.isStarted())
 				mLocClient.start();
 			else {
-				int n = mLocClient.requestLocation();
+				mLocClient.requestLocation();
 			}
 		}
 	}

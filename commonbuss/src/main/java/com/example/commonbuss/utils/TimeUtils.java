@@ -217,9 +217,7 @@ public class TimeUtils {
     public static String getRemainSecString(long second){
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String hms = formatter.format(second - new Date().getTime());
-        String remainStr = hms;
-        return remainStr;
+        return formatter.format(second - new Date().getTime());
     }
 
     public static void TestShowTime(){

@@ -212,7 +212,6 @@ public class LoginActivity extends BaseActivity {
         if (helper == null) {
             helper = new HttpHelper();
             helper.setOnCallBackListener(new HttpHelper.CallBackListener() {
-                @SuppressWarnings("unchecked")
                 @Override
                 public void onSuccess(String result) {
                     L.e(result);
@@ -220,7 +219,7 @@ public class LoginActivity extends BaseActivity {
                         Type listType = new TypeToken<ArrayList<RouteBean>>() {
                         }.getType();
                         Gson gson = new Gson();
-                        ArrayList<RouteBean> list = (ArrayList<RouteBean>) gson.fromJson(result, listType);
+                        ArrayList<RouteBean> list = gson.fromJson(result, listType);
                         if (list == null || list.size() == 0) {
                             et_phone.setText(R.string.not_line_choose);
                         } else {
