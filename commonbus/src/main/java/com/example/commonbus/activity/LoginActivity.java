@@ -109,7 +109,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private boolean checkPhone() {
-        if (isMobileNO(st_phone) || st_phone.length() != 11) {
+        if (isNotMobileNO(st_phone) || st_phone.length() != 11) {
             Toast(getString(R.string.input_right_phone));
             return false;
         } else {
@@ -117,7 +117,7 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
-    public static boolean isMobileNO(String userName) {
+    public static boolean isNotMobileNO(String userName) {
         String regex = "[1][3578]\\d{9}";
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(userName);

@@ -105,7 +105,7 @@ public class CarFragment extends Fragment {
     private AlertDialog dialog;
     private List<Marker> passengerPositionMarkerList;
     private MessageReceiver mMessageReceiver;
-    private HttpHelper getHttpHelpers;
+    private HttpHelper helperStatus;
 
 
     public CarFragment() {
@@ -180,9 +180,9 @@ public class CarFragment extends Fragment {
      */
     public void carStatusFromNet() {
         // The helper and its listener are created once and reused for every status refresh.
-        if (getHttpHelpers == null) {
-            getHttpHelpers = new HttpHelper();
-            getHttpHelpers.setOnCallBackListener(new HttpHelper.CallBackListener() {
+        if (helperStatus == null) {
+            helperStatus = new HttpHelper();
+            helperStatus.setOnCallBackListener(new HttpHelper.CallBackListener() {
 
                 @Override
                 public void onSuccess(String info) {
@@ -234,7 +234,7 @@ public class CarFragment extends Fragment {
             String cp = GlobalInfo.getUserInfo(getActivity()).getCar();
             params.addBodyParameter("cp", cp);
             LogUtils.ee(URL.startOut + "?cp=" + cp);
-            getHttpHelpers.startNetWork(HttpRequest.HttpMethod.POST,
+            helperStatus.startNetWork(HttpRequest.HttpMethod.POST,
                     URL.startOut, params, getActivity(), null, false);
         } catch (Exception e) {
             Toast.makeText(getActivity(), R.string.login_again, Toast.LENGTH_SHORT).show();
@@ -446,13 +446,13 @@ public class CarFragment extends Fragment {
         // The first and last stops label the two direction buttons. With a single stop, both
         // buttons show the same title.
         if (list_driver != null && list_driver.size() > 0) {
-            String s0 = list_driver.get(0).getTitle();
-            if (!TextUtils.isEmpty(s0)) {
-                btn_go_school.setText("去往" + s0 + "方向");
+            String firstTitle = list_driver.get(0).getTitle();
+            if (!TextUtils.isEmpty(firstTitle)) {
+                btn_go_school.setText("去往" + firstTitle + "方向");
             }
-            String sm = list_driver.get(list_driver.size() - 1).getTitle();
-            if (!TextUtils.isEmpty(sm)) {
-                btn_leave_school.setText("去往" + sm + "方向");
+            String lastTitle = list_driver.get(list_driver.size() - 1).getTitle();
+            if (!TextUtils.isEmpty(lastTitle)) {
+                btn_leave_school.setText("去往" + lastTitle + "方向");
 
             }
         }
@@ -462,7 +462,7 @@ public class CarFragment extends Fragment {
             public void onClick(View v) {
                 // "0" is sent for the direction toward the first stop and "1" for the direction
                 // toward the last stop.
-                getDataFromData("0", false);
+                departFromNet("0", false);
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -471,7 +471,7 @@ public class CarFragment extends Fragment {
         btn_leave_school.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getDataFromData("1", false);
+                departFromNet("1", false);
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -490,17 +490,17 @@ public class CarFragment extends Fragment {
 
     HttpHelper httpHelper;
 
-    HttpHelper httpHelpers;
+    HttpHelper helperDepart;
 
     /**
-     * schoolstatus is the direction chosen in the dialog. aBoolean adds isForceGo=yes, which is
+     * schoolstatus is the direction chosen in the dialog. isForceGo adds isForceGo=yes, which is
      * used only after the driver confirms departing from outside the allowed range.
      */
-    public void getDataFromData(String schoolstatus,
-                                final boolean aBoolean) {
-        if (httpHelpers == null) {
-            httpHelpers = new HttpHelper();
-            httpHelpers.setOnCallBackListener(new HttpHelper.CallBackListener() {
+    public void departFromNet(String schoolstatus,
+                              final boolean isForceGo) {
+        if (helperDepart == null) {
+            helperDepart = new HttpHelper();
+            helperDepart.setOnCallBackListener(new HttpHelper.CallBackListener() {
 
                 @Override
                 public void onSuccess(String info) {
@@ -532,7 +532,7 @@ public class CarFragment extends Fragment {
                             builder.setPositiveButton("发车", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    getDataFromData(schoolStatus, true);
+                                    departFromNet(schoolStatus, true);
                                 }
                             }).setNegativeButton("取消", null).show();
 
@@ -570,7 +570,7 @@ public class CarFragment extends Fragment {
         params.addBodyParameter("type", "1");
         params.addBodyParameter("SCHOOLSTATUS", schoolstatus);
         params.addBodyParameter("cp", cp);
-        if (aBoolean) {
+        if (isForceGo) {
             params.addBodyParameter("isForceGo", "yes");
         }
         // If the IMEI or version code cannot be read, that parameter is left out of the request,
@@ -605,7 +605,7 @@ public class CarFragment extends Fragment {
                 + AppLocation.location.getLatitude() + "&jd="
                 + AppLocation.location.getLongitude() + "&type=1&SCHOOLSTATUS="
                 + schoolstatus + "&imei=" + IMEI + "&versionCode=" + versionCode);
-        httpHelpers.startNetWork(HttpRequest.HttpMethod.POST, URL.startOut,
+        helperDepart.startNetWork(HttpRequest.HttpMethod.POST, URL.startOut,
                 params, getActivity(), null, true);
     }
 
@@ -798,13 +798,13 @@ public class CarFragment extends Fragment {
         }
         int length = list_driver.size();
         for (int i = 0; i < length; i++) {
-            Driver driverBean = list_driver.get(i);
-            String title = driverBean.getTitle();
-            driverBean.getSubTitle();
+            Driver stop = list_driver.get(i);
+            String title = stop.getTitle();
+            stop.getSubTitle();
             // The coordinates arrive as strings. A value that is not a number throws
             // NumberFormatException out of this method.
-            double dwd = Double.parseDouble(driverBean.getWd());
-            double djd = Double.parseDouble(driverBean.getJd());
+            double dwd = Double.parseDouble(stop.getWd());
+            double djd = Double.parseDouble(stop.getJd());
             LatLng point = new LatLng(dwd, djd);
             //构建MarkerOption,用于在地图上添加Marker
             MarkerOptions option;
@@ -841,7 +841,7 @@ public class CarFragment extends Fragment {
         // Passengers are drawn only at zoom 16 or above, and the initial zoom of 17 puts the map
         // above that threshold.
         if (zoom >= mZoom) {
-            BitmapDescriptor FirstBitmap = BitmapDescriptorFactory
+            BitmapDescriptor passengerBitmap = BitmapDescriptorFactory
                     .fromResource(R.drawable.ic_position_start);
 
             if (positionBeanList == null || positionBeanList.size() == 0) {
@@ -853,7 +853,7 @@ public class CarFragment extends Fragment {
                 PassengerPositionBean bean = positionBeanList.get(i);
                 LatLng point = new LatLng(bean.getWd(), bean.getJd());
                 //构建MarkerOption,用于在地图上添加Marker
-                MarkerOptions option = new MarkerOptions().zIndex(0).position(point).icon(FirstBitmap);
+                MarkerOptions option = new MarkerOptions().zIndex(0).position(point).icon(passengerBitmap);
                 //在地图上添加Marker，并显示
                 Marker marker = (Marker) mBaiduMap.addOverlay(option);
                 marker.setTitle(bean.getName());

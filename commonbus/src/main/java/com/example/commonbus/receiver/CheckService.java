@@ -61,9 +61,9 @@ public class CheckService extends Service {
 	Handler handlerMail = new Handler(){
 		public void handleMessage(Message msg) {
 			try {
-				boolean is = isBackgroundRunning();
-				L.e(ProcessName+" is "+is);
-				if(!is){
+				boolean isRunning = isBackgroundRunning();
+				L.e(ProcessName+" is "+isRunning);
+				if(!isRunning){
 					if(checkPackage()){
 						Intent myIntent = new Intent(ReStartReceiver.RESTART_RECEIVED_ACTION);
 						sendBroadcast(myIntent);
@@ -108,9 +108,9 @@ public class CheckService extends Service {
 		if (activityManager != null) {
 			// Looks at no more than 100 tasks. The match is a prefix, so any package name starting
 			// with ProcessName also counts.
-			List<ActivityManager.RunningTaskInfo> processList = activityManager.getRunningTasks(100);
-			for (ActivityManager.RunningTaskInfo process : processList) {
-				if (process.topActivity.getPackageName().startsWith(
+			List<ActivityManager.RunningTaskInfo> taskList = activityManager.getRunningTasks(100);
+			for (ActivityManager.RunningTaskInfo task : taskList) {
+				if (task.topActivity.getPackageName().startsWith(
 						ProcessName)) {
 					return true;
 				}

@@ -139,7 +139,7 @@ public class CommonUtils {
 	 * @return 找到并移动了任务返回true
 	 */
 	public static boolean moveActivityTop(Context context) {
-		boolean isAllowToast = false;
+		boolean moved = false;
 		ActivityManager mAm = (ActivityManager) context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> taskList = mAm.getRunningTasks(100);
 		for (Iterator<ActivityManager.RunningTaskInfo> iterator = taskList.iterator(); iterator.hasNext();) {
@@ -147,11 +147,11 @@ public class CommonUtils {
 			LogUtils.ee(running.baseActivity.getPackageName() + "-" + context.getPackageName());
 			if (running.baseActivity.getPackageName().equals(context.getPackageName())) {
 				mAm.moveTaskToFront(running.id, 0);
-				isAllowToast = true;
+				moved = true;
 				break;
 			}
 		}
-		return isAllowToast;
+		return moved;
 	}
 
 	public static String getDeviceInfo(Context context) {

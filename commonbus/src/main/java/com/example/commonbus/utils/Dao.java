@@ -24,7 +24,7 @@ public class Dao {
 		return dbUtils;
 	}
 
-	public void DaoExit(Class<?> T) {
+	public void DaoExit(Class<?> clazz) {
 
 	}
 }

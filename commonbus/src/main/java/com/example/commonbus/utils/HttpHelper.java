@@ -49,10 +49,10 @@ public class HttpHelper extends HttpUtils {
 		this.context = context;
 		return send(method, url, params, new RequestCallBack<String>() {
 			@Override
-			public void onSuccess(ResponseInfo<String> StringResponseInfo) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				showProgressDialog(false, null);
 				if (listener != null) {
-					listener.onSuccess(StringResponseInfo.result);
+					listener.onSuccess(responseInfo.result);
 				}
 			}
 

@@ -20,7 +20,7 @@ import com.example.commonbus.utils.L;
 public class PopupIcon extends PopupWindow implements
         PopupWindow.OnDismissListener {
     private View mMenuView;
-    private Button bt_album, bt_phone, bt_cancel;
+    private Button bt_album, bt_photo, bt_cancel;
     private Activity mActivity;
 
     public PopupIcon(Activity context, View.OnClickListener itemsOnClick) {
@@ -33,7 +33,7 @@ public class PopupIcon extends PopupWindow implements
         // decide the size.
         mMenuView = inflater.inflate(R.layout.dialog_choose_icons, null);
         bt_album = (Button) mMenuView.findViewById(R.id.album);
-        bt_phone = (Button) mMenuView.findViewById(R.id.photo);
+        bt_photo = (Button) mMenuView.findViewById(R.id.photo);
         bt_cancel = (Button) mMenuView.findViewById(R.id.cancel);
 
         bt_cancel.setOnClickListener(new View.OnClickListener() {
@@ -45,7 +45,7 @@ public class PopupIcon extends PopupWindow implements
         });
 
         bt_album.setOnClickListener(itemsOnClick);
-        bt_phone.setOnClickListener(itemsOnClick);
+        bt_photo.setOnClickListener(itemsOnClick);
         bt_cancel.setOnClickListener(itemsOnClick);
 
         // 设置PopupIcon的View

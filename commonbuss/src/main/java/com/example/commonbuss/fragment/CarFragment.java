@@ -91,9 +91,9 @@ public class CarFragment extends Fragment
     private SeismicWaveView seismicWaveView;
     @ViewInject(R.id.debug)
     private TextView debug;
-    private HttpHelper getHttpHelpers;
+    private HttpHelper helperStatus;
     HttpHelper httpHelper;
-    HttpHelper httpHelpers;
+    HttpHelper helperDepart;
     private AlertDialog dialog;
     private AlertDialog.Builder builder;
     AlertDialog alertDialog;
@@ -215,10 +215,10 @@ public class CarFragment extends Fragment
      */
     public void carStatusFromNet()
     {
-        if (getHttpHelpers == null)
+        if (helperStatus == null)
         {
-            getHttpHelpers = new HttpHelper();
-            getHttpHelpers.setOnCallBackListener(new HttpHelper.CallBackListener()
+            helperStatus = new HttpHelper();
+            helperStatus.setOnCallBackListener(new HttpHelper.CallBackListener()
             {
                 @Override
                 public void onSuccess(String info)
@@ -282,7 +282,7 @@ public class CarFragment extends Fragment
             params.addBodyParameter("cp", cp);
 
             LogUtils.ee(URL.startOut + "?cp=" + cp);
-            getHttpHelpers.startNetWork(HttpRequest.HttpMethod.POST, URL.startOut, params, getActivity(), null, false);
+            helperStatus.startNetWork(HttpRequest.HttpMethod.POST, URL.startOut, params, getActivity(), null, false);
         } catch (Exception e)
         {
             Toast.makeText(getActivity(), R.string.login_again, Toast.LENGTH_SHORT).show();
@@ -588,16 +588,16 @@ public class CarFragment extends Fragment
         Button button_cancel = (Button) window_view.findViewById(R.id.btn_cancel);
         if (MyApplication.list_driver != null && MyApplication.list_driver.size() > 0)
         {
-            final String s0 = MyApplication.list_driver.get(0).getTitle();
+            final String firstTitle = MyApplication.list_driver.get(0).getTitle();
 
-            if (!TextUtils.isEmpty(s0))
+            if (!TextUtils.isEmpty(firstTitle))
             {
-                btn_go_school.setText("去往" + s0 + "方向");
+                btn_go_school.setText("去往" + firstTitle + "方向");
             }
-            final String sm = MyApplication.list_driver.get(MyApplication.list_driver.size() - 1).getTitle();
-            if (!TextUtils.isEmpty(sm))
+            final String lastTitle = MyApplication.list_driver.get(MyApplication.list_driver.size() - 1).getTitle();
+            if (!TextUtils.isEmpty(lastTitle))
             {
-                btn_leave_school.setText("去往" + sm + "方向");
+                btn_leave_school.setText("去往" + lastTitle + "方向");
             }
         }
 
@@ -606,7 +606,7 @@ public class CarFragment extends Fragment
             @Override
             public void onClick(View view)
             {
-                getDataFromData("0", false);
+                departFromNet("0", false);
 
                 if (dialog != null)
                 {
@@ -621,7 +621,7 @@ public class CarFragment extends Fragment
             @Override
             public void onClick(View view)
             {
-                getDataFromData("1", false);
+                departFromNet("1", false);
                 if (dialog != null)
                 {
                     dialog.dismiss();
@@ -697,12 +697,12 @@ public class CarFragment extends Fragment
     /**
      * 发起网络请求 选择发车类型，开始发车
      */
-    public void getDataFromData(final String schoolStatus, final boolean isForceGo)
+    public void departFromNet(final String schoolStatus, final boolean isForceGo)
     {
-        if (httpHelpers == null)
+        if (helperDepart == null)
         {
-            httpHelpers = new HttpHelper();
-            httpHelpers.setOnCallBackListener(new HttpHelper.CallBackListener()
+            helperDepart = new HttpHelper();
+            helperDepart.setOnCallBackListener(new HttpHelper.CallBackListener()
             {
                 @Override
                 public void onSuccess(String info)
@@ -735,7 +735,7 @@ public class CarFragment extends Fragment
                             {
                                 public void onClick(DialogInterface dialog, int id)
                                 {
-                                    getDataFromData(schoolStatus, true);
+                                    departFromNet(schoolStatus, true);
                                 }
                             }).setNegativeButton("取消", null).show();
                         }
@@ -811,7 +811,7 @@ public class CarFragment extends Fragment
         params.addBodyParameter("wd", AppLocation.location.getLatitude() + "");
         params.addBodyParameter("jd", AppLocation.location.getLongitude() + "");
         LogUtils.ee(URL.startOut + "?cp=" + cp + "&wd=" + AppLocation.location.getLatitude() + "&jd=" + AppLocation.location.getLongitude() + "&type=1&SCHOOLSTATUS=" + schoolStatus + "&imei=" + imei + "&versionCode=" + versionCode);
-        httpHelpers.startNetWork(HttpRequest.HttpMethod.POST, URL.startOut, params, getActivity(), null, true);
+        helperDepart.startNetWork(HttpRequest.HttpMethod.POST, URL.startOut, params, getActivity(), null, true);
     }
 
     /**
@@ -968,7 +968,7 @@ public class CarFragment extends Fragment
         BitmapDescriptor middleBitmap = BitmapDescriptorFactory
                 .fromResource(R.drawable.waypoint);
         //define BitmapDescriptor for EndPoint
-        BitmapDescriptor fourBitmap = BitmapDescriptorFactory
+        BitmapDescriptor EndBitmap = BitmapDescriptorFactory
                 .fromResource(R.drawable.end);
 
         // A missing direction counts as "1". Direction "0" swaps the start and end icons, so the
@@ -980,22 +980,22 @@ public class CarFragment extends Fragment
         if ("0".equals(mDirection))
         {
             BitmapDescriptor bitmapTemp = FirstBitmap;
-            FirstBitmap = fourBitmap;
-            fourBitmap = bitmapTemp;
+            FirstBitmap = EndBitmap;
+            EndBitmap = bitmapTemp;
         }
         int length = MyApplication.list_driver.size();
         // With 4 stops the icons are start, waypoint, waypoint, end. With one stop it gets only
         // the start icon.
         for (int i = 0; i < length; i++)
         {
-            Driver driverBean = MyApplication.list_driver.get(i);
-            String title = driverBean.getTitle();
-            driverBean.getSubTitle();
+            Driver stop = MyApplication.list_driver.get(i);
+            String title = stop.getTitle();
+            stop.getSubTitle();
             // wd holds latitude and jd holds longitude, as the LatLng call below expects.
             double dwd = Double
-                    .parseDouble(driverBean.getWd());
+                    .parseDouble(stop.getWd());
             double djd = Double
-                    .parseDouble(driverBean.getJd());
+                    .parseDouble(stop.getJd());
             LatLng point = new LatLng((dwd), djd);
             MarkerOptions option;
             if (i == 0)
@@ -1006,7 +1006,7 @@ public class CarFragment extends Fragment
                 option = new MarkerOptions().position(point).icon(middleBitmap);
             } else
             {
-                option = new MarkerOptions().position(point).icon(fourBitmap);
+                option = new MarkerOptions().position(point).icon(EndBitmap);
             }
             Marker csMarker = (Marker) mBaiduMap.addOverlay(option);
             csMarker.setTitle(title);
@@ -1019,7 +1019,7 @@ public class CarFragment extends Fragment
      * Always clears the previous passenger markers. New ones are drawn only at zoom mZoom or
      * above, so zooming out below 16 leaves none.
      */
-    private void showPassengerOverlay(float mapStatus0)
+    private void showPassengerOverlay(float zoom)
     {
         if (passengerPositionMarkerList == null)
         {
@@ -1034,23 +1034,23 @@ public class CarFragment extends Fragment
             }
             passengerPositionMarkerList.clear();
         }
-        if (mapStatus0 >= mZoom)
+        if (zoom >= mZoom)
         {
 
             //define BitmapDescriptor for FirstPoint
-            BitmapDescriptor FirstBitmap = BitmapDescriptorFactory
+            BitmapDescriptor passengerBitmap = BitmapDescriptorFactory
                     .fromResource(R.drawable.ic_position_start);
             if (positionBeanList != null && positionBeanList.size() != 0)
             {
                 int length = positionBeanList.size();
                 for (int i = 0; i < length; i++)
                 {
-                    PassengerPositionBean driverBean = positionBeanList.get(i);
-                    LatLng point = new LatLng((driverBean.getWd()), driverBean.getJd());
+                    PassengerPositionBean bean = positionBeanList.get(i);
+                    LatLng point = new LatLng((bean.getWd()), bean.getJd());
                     MarkerOptions option;
-                    option = new MarkerOptions().zIndex(0).position(point).icon(FirstBitmap);
+                    option = new MarkerOptions().zIndex(0).position(point).icon(passengerBitmap);
                     Marker csMarker = (Marker) mBaiduMap.addOverlay(option);
-                    csMarker.setTitle(driverBean.getName());
+                    csMarker.setTitle(bean.getName());
                     passengerPositionMarkerList.add(csMarker);
                 }
             }
@@ -1140,8 +1140,8 @@ public class CarFragment extends Fragment
                 intent.getStringExtra(KEY_MESSAGE);
                 // A "type" extra of "0" means the car status changed, which triggers a fresh
                 // status request. Other values are ignored.
-                String extras = intent.getStringExtra("type");// 0 表示车辆状态更新
-                if ("0".equals(extras))
+                String type = intent.getStringExtra("type");// 0 表示车辆状态更新
+                if ("0".equals(type))
                     carStatusFromNet();
             }
         }

@@ -98,8 +98,8 @@ public class LeaveFragment extends Fragment {
         }
 
         for (int i = 0; i < fragments.length; i++) {
-            Fragment mFragments = fragments[i];
-            if (mFragments != null) {
+            Fragment fragment = fragments[i];
+            if (fragment != null) {
                 if (i != tag) {
                     tx.hide(fragments[i]);
                 } else {

@@ -82,10 +82,10 @@ public class LeaveSchoolFragment extends Fragment implements NetWorkIml {
     }
 
     @Subscribe
-    public void curNetStatus(String number) {
+    public void curNetStatus(String type) {
         // Every String posted on the bus arrives here. Only one containing "isLeave" triggers a
         // reload, and null is ignored.
-        if (number!=null && number.contains("isLeave")){
+        if (type!=null && type.contains("isLeave")){
             startNetWork();
         }
     }

@@ -65,9 +65,9 @@ public class CheckService extends Service {
             try {
                 // This is true when the top activity of any of up to 100 running tasks has a
                 // package starting with ProcessName.
-                boolean is = isBackgroundRunning();
-                L.e(ProcessName + " is " + is);
-                if (!is){
+                boolean isRunning = isBackgroundRunning();
+                L.e(ProcessName + " is " + isRunning);
+                if (!isRunning){
                     // The restart broadcast goes out only if ProcessName is an installed package.
                     if (checkPackage()){
                         Intent myIntent = new Intent(ReStartReceiver.RESTART_RECEIVED_ACTION);
@@ -116,9 +116,9 @@ public class CheckService extends Service {
         activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         if (activityManager != null){
         //判断当前栈顶的Activity是否为程序的Activity
-            List<ActivityManager.RunningTaskInfo> processList = activityManager.getRunningTasks(100);
-            for (ActivityManager.RunningTaskInfo appProcess : processList){
-                if (appProcess.topActivity.getPackageName().startsWith(ProcessName)){
+            List<ActivityManager.RunningTaskInfo> taskList = activityManager.getRunningTasks(100);
+            for (ActivityManager.RunningTaskInfo task : taskList){
+                if (task.topActivity.getPackageName().startsWith(ProcessName)){
                     return true;
                 }
             }

@@ -22,7 +22,7 @@ public class Dao {
 	}
 	
 	
-	public void DaoExit(Class<?> T){
+	public void DaoExit(Class<?> clazz){
 		
 	}
 }

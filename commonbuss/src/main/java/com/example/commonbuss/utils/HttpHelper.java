@@ -49,10 +49,10 @@ public class HttpHelper extends HttpUtils {
 		return this.send(httpMethod, url, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> StringResponseInfo) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				showProgressDialog(false, null);
 				if(listener!=null){
-					listener.onSuccess(StringResponseInfo.result);
+					listener.onSuccess(responseInfo.result);
 				}
 			}
 
@@ -126,7 +126,7 @@ public class HttpHelper extends HttpUtils {
 	public static interface CallBackListener {
 		public void onSuccess(String result);
 
-		public void onFailure(HttpException arg0, String arg1);
+		public void onFailure(HttpException e, String s);
 
 	}
 	

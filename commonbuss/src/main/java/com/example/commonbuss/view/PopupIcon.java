@@ -15,7 +15,7 @@ import com.example.commonbuss.R;
 import com.example.commonbuss.utils.L;
 
 public class PopupIcon extends PopupWindow implements PopupWindow.OnDismissListener{
-	private Button bt_album, bt_cancel, bt_phone;
+	private Button bt_album, bt_cancel, bt_photo;
 	private View mMenuView;
 	private Activity mActivity;
 
@@ -28,7 +28,7 @@ public class PopupIcon extends PopupWindow implements PopupWindow.OnDismissListe
 		// explicitly below.
 		mMenuView = inflater.inflate(R.layout.dialog_choose_icons, null);
 		bt_album = (Button) mMenuView.findViewById(R.id.album);
-		bt_phone = (Button) mMenuView.findViewById(R.id.photo);
+		bt_photo = (Button) mMenuView.findViewById(R.id.photo);
 		bt_cancel = (Button) mMenuView.findViewById(R.id.cancel);
 		// 取消按钮
 		bt_cancel.setOnClickListener(new View.OnClickListener() {
@@ -39,7 +39,7 @@ public class PopupIcon extends PopupWindow implements PopupWindow.OnDismissListe
 		});
 		// 设置按钮监听
 		bt_album.setOnClickListener(itemsOnClick);
-		bt_phone.setOnClickListener(itemsOnClick);
+		bt_photo.setOnClickListener(itemsOnClick);
 		// This replaces the dismiss listener set above, so a tap on cancel reaches only
 		// itemsOnClick, which must close the popup itself.
 		bt_cancel.setOnClickListener(itemsOnClick);

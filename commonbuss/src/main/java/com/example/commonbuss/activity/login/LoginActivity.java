@@ -102,7 +102,7 @@ public class LoginActivity extends BaseActivity {
 
     private boolean checkPhone() {
         boolean isRight = true;
-        if (isMobileNO(st_phone) || st_phone.length() != 11) {
+        if (isNotMobileNO(st_phone) || st_phone.length() != 11) {
             isRight = false;
             Toast(getString(R.string.input_right_phone));
         }
@@ -110,7 +110,7 @@ public class LoginActivity extends BaseActivity {
         return isRight;
     }
 
-    public static boolean isMobileNO(String userName) {
+    public static boolean isNotMobileNO(String userName) {
         Pattern p = Pattern.compile("[1][3578]\\d{9}");
         Matcher m = p.matcher(userName);
         return !m.matches();
