@@ -85,7 +85,7 @@ public class CheckService extends Service {
 		Notification notification = builder.setContentTitle("司机端").setContentText("正在运行").setContentIntent(pendingIntent).build();
 		// Notification id 100 keeps the service in the foreground.
 		startForeground(100, notification);
-		return super.onStartCommand(intent, 1, startId);
+		return super.onStartCommand(intent, Service.START_STICKY, startId);
 	}
 
 	public boolean checkPackage() {
