@@ -23,6 +23,7 @@ import com.example.commonbus.tool.MyApplication;
 import com.example.commonbus.utils.Dao;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +59,19 @@ public abstract class AppCase {
         AppLocation.location = null;
         AppLocation.locationListener = null;
         AppLocation.isGetOn = false;
+    }
+
+    /** Runs the main looper until every request sent is answered and its reply handled, so none lands later. */
+    @After
+    public void settle() throws Exception {
+        waitFor(() -> {
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if ("HttpUtils".equals(t.getName())) {
+                    return false;
+                }
+            }
+            return shadowOf(Looper.getMainLooper()).isIdle();
+        });
     }
 
     /** Runs the main looper until the condition holds (HTTP replies arrive from a background thread). */

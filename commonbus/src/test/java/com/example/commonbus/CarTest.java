@@ -137,7 +137,8 @@ public class CarTest extends AppCase {
 
         car.running = false; // the trip ended: the server pushes type 0
         push("行程结束", "0");
-        waitFor(() -> go.isClickable());
+        settle(); // the push and the bus each ask for the status
+        assertTrue(go.isClickable());
         assertEquals(main.getString(R.string.go), go.getText().toString());
         car.running = true; // departed from another phone
         depart(main, R.id.btn_go_school);
@@ -147,7 +148,8 @@ public class CarTest extends AppCase {
 
         car.running = false;
         push("行程结束", "0");
-        waitFor(() -> go.isClickable());
+        settle(); // the push and the bus each ask for the status
+        assertTrue(go.isClickable());
         Dialog chooser = depart(main, R.id.btn_leave_school); // so from the first stop
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != chooser);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

@@ -46,6 +46,7 @@ public class UploadTest extends AppCase {
         final Button go = main.findViewById(R.id.btn_start);
         final TextView bar = main.findViewById(R.id.debug);
         final State.Car car = BackendServer.state().cars.get("京A10001");
+        settle(); // the first status has answered
         waitFor(() -> go.isClickable() && colour(bar) == YELLOW);
         assertTrue(car.positions.isEmpty());
 
@@ -89,7 +90,8 @@ public class UploadTest extends AppCase {
         MyApplication.getBus().register(posts);
         MainActivity main = startMain();
         final Button go = main.findViewById(R.id.btn_start);
-        waitFor(() -> go.isClickable());
+        settle(); // the first status has answered
+        assertTrue(go.isClickable());
         BackendServer.state().cars.get("京A10001").running = true; // departed from another phone
         for (int i = 0; i < 25 && !posts.seen.contains("isAlive"); i++) {
             nextFix();

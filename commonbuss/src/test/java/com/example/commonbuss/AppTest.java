@@ -31,6 +31,7 @@ import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +53,19 @@ public abstract class AppTest {
         BackendServer.start(Integer.getInteger("xct.port"));
         BackendServer.reset();
         newProcess();
+    }
+
+    /** Runs the main looper until every request sent is answered and its reply handled, so none lands later. */
+    @After
+    public void settle() throws Exception {
+        await(() -> {
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if ("HttpUtils".equals(t.getName())) {
+                    return false;
+                }
+            }
+            return shadowOf(Looper.getMainLooper()).isIdle();
+        });
     }
 
     /** Forgets what the app keeps in static fields, as a restarted process would. */

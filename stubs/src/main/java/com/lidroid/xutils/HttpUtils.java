@@ -1,4 +1,4 @@
-// Stand-in for xUtils 2's HttpUtils: send starts the request on a background thread (see HttpHandler).
+// Stand-in for xUtils 2's HttpUtils: send starts the request on a background thread, named HttpUtils (see HttpHandler).
 // No retries and no cache: the two config calls only keep the callers' chaining.
 package com.lidroid.xutils;
 
@@ -19,7 +19,7 @@ public class HttpUtils {
 
     public <T> HttpHandler<T> send(HttpRequest.HttpMethod method, String url, RequestParams params, RequestCallBack<T> callBack) {
         HttpHandler<T> handler = new HttpHandler<T>(method, url, params, callBack);
-        new Thread(handler).start();
+        new Thread(handler, "HttpUtils").start();
         return handler;
     }
 }
